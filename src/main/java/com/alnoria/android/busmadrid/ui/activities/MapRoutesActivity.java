@@ -54,7 +54,7 @@ import com.melnykov.fab.FloatingActionButton;
 import com.alnoria.util.Logger;
 import com.alnoria.android.busmadrid.R;
 import com.alnoria.android.busmadrid.model.BusStop3;
-import com.alnoria.android.busmadrid.maps.MapSettings;
+import com.alnoria.android.busmadrid.settings.MapSettings;
 import com.alnoria.android.busmadrid.data.routes.BusLine;
 import com.alnoria.android.busmadrid.data.routes.BusMapController;
 import com.alnoria.android.busmadrid.loader.BusStopsLoader;
@@ -198,6 +198,7 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
         getSupportLoaderManager().initLoader(0, args, this);
         args = new Bundle();
         args.putString("com.alnoria.tus.fragments.BusStopsFragment.buslinenumber", lineNumber);
+        getSupportLoaderManager().initLoader(1, args, stopsLoaderCallbacks);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -263,7 +264,7 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
      * controller receives it in either case.
      */
     @Override
-    public void a(GoogleMap googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         if (googleMap == null) {
             Toast.makeText(this, "Hay problemas para crear el mapa", Toast.LENGTH_SHORT).show();
@@ -275,7 +276,7 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
             googleMap.e().b(true);
             googleMap.e().a(false);
             googleMap.e().c(false);
-            googleMap.a(MapSettings.configure(this));
+            googleMap.a(MapSettings.getMapType(this));
         }
         busMapController.setMap(googleMap);
     }

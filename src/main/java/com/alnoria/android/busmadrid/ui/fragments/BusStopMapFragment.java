@@ -44,7 +44,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.karumi.dexter.l;
-import com.alnoria.logging.Logger;
+import com.alnoria.util.Logger;
 import com.alnoria.android.busmadrid.R;
 import com.alnoria.android.busmadrid.model.BusStop2;
 import com.alnoria.android.busmadrid.database.BusMadridContract;

@@ -1,0 +1,18 @@
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude, lines) VALUES (1, 'Sol - Sevilla', 40.41737, -3.7002, '5');
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude, lines) VALUES (2, 'Cibeles', 40.4193, -3.69297, '2 27 N2 Exprés');
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude, lines) VALUES (3, 'Alcalá - Gran Vía', 40.41885, -3.69755, '2 5');
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude, lines) VALUES (4, 'Plaza de España', 40.42335, -3.7122, '2');
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude, lines) VALUES (5, 'Princesa - Ventura Rodríguez', 40.4256, -3.71455, '1');
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude, lines) VALUES (6, 'Moncloa', 40.4351, -3.7181, '1');
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude, lines) VALUES (7, 'Colón', 40.42505, -3.6908, '1 27');
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude, lines) VALUES (8, 'Castellana - Emilio Castelar', 40.43395, -3.6896, '5 27');
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude, lines) VALUES (9, 'Nuevos Ministerios', 40.4459, -3.6916, '5 27');
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude, lines) VALUES (10, 'Plaza de Castilla', 40.4662, -3.6889, '27');
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude, lines) VALUES (11, 'Atocha', 40.4069, -3.6908, '27 Exprés');
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude, lines) VALUES (12, 'Embajadores', 40.40465, -3.7028, '27');
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude, lines) VALUES (13, 'Prado - Neptuno', 40.415, -3.6941, '27');
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude, lines) VALUES (14, 'Manuel Becerra', 40.42865, -3.6692, '1 2 N2');
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude, lines) VALUES (15, 'Goya - Velázquez', 40.4248, -3.6829, '1 2 N2');
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude, lines) VALUES (16, 'Chamartín', 40.47225, -3.6824, '5');
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude, lines) VALUES (17, 'Alonso Martínez', 40.42775, -3.69555, '1 5');
+INSERT INTO bus_stops (bus_stop_number, bus_stop_name, bus_stop_latitude, bus_stop_longitude, lines) VALUES (18, 'Aeropuerto T4', 40.4916, -3.5925, 'Exprés');

@@ -1,0 +1,11 @@
+INSERT INTO routes (route_id, route_name, line_id) VALUES (11, 'Prosperidad → Moncloa', 1);
+INSERT INTO routes (route_id, route_name, line_id) VALUES (12, 'Moncloa → Prosperidad', 1);
+INSERT INTO routes (route_id, route_name, line_id) VALUES (21, 'Plaza de España → Manuel Becerra', 2);
+INSERT INTO routes (route_id, route_name, line_id) VALUES (31, 'Sol → Chamartín', 3);
+INSERT INTO routes (route_id, route_name, line_id) VALUES (32, 'Chamartín → Sol', 3);
+INSERT INTO routes (route_id, route_name, line_id) VALUES (41, 'Embajadores → Plaza de Castilla', 4);
+INSERT INTO routes (route_id, route_name, line_id) VALUES (42, 'Plaza de Castilla → Embajadores', 4);
+INSERT INTO routes (route_id, route_name, line_id) VALUES (51, 'Cibeles → Manuel Becerra', 5);
+INSERT INTO routes (route_id, route_name, line_id) VALUES (52, 'Manuel Becerra → Cibeles', 5);
+INSERT INTO routes (route_id, route_name, line_id) VALUES (61, 'Atocha → Aeropuerto T4', 6);
+INSERT INTO routes (route_id, route_name, line_id) VALUES (62, 'Aeropuerto T4 → Atocha', 6);

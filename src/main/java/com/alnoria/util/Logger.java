@@ -1,0 +1,21 @@
+package com.alnoria.util;
+
+import android.util.Log;
+
+/**
+ * Writes the app's messages to the platform log.
+ */
+public class Logger {
+
+    public static void log(String tag, String message) {
+        Log.i(tag, message);
+    }
+
+    public static void debug(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void error(String tag, String message) {
+        Log.e(tag, message);
+    }
+}
