@@ -12,7 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
+
 import com.alnoria.android.busmadrid.ui.activities.BusMadridMain;
+import com.alnoria.android.busmadrid.ui.fragments.SplashFragment;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
@@ -58,12 +61,22 @@ public final class AppTestSupport {
         assertTrue("condition not reached", condition.getAsBoolean());
     }
 
+    /** Lets background loads that were started come back: a few rounds of the main looper. */
+    public static void settle() {
+        int[] rounds = {0};
+        waitFor(() -> ++rounds[0] > 20);
+    }
+
     /** Launches BusMadridMain as the launcher does and lets the splash and first section finish. */
     public static BusMadridMain launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         BusMadridMain main = Robolectric.buildActivity(BusMadridMain.class, launcher).setup().get();
-        waitFor(() -> main.getSupportActionBar().isShowing() && texts(main).size() > 2);
+        waitFor(() -> {
+            Fragment section = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            return section != null && !(section instanceof SplashFragment) && section.isResumed();
+        });
+        settle();
         return main;
     }
 

@@ -1,0 +1,17 @@
+// Stand-in for Google Play services' BitmapDescriptorFactory (maps): makes marker images.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+
+    /** From a bitmap. */
+    public static BitmapDescriptor a(Bitmap bitmap) {
+        return new BitmapDescriptor(bitmap, 0);
+    }
+
+    /** From a drawable resource of the app. */
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(null, resourceId);
+    }
+}
