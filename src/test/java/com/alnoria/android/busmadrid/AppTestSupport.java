@@ -1,5 +1,6 @@
 package com.alnoria.android.busmadrid;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,15 +70,43 @@ public final class AppTestSupport {
 
     /** Launches BusMadridMain as the launcher does and lets the splash and first section finish. */
     public static BusMadridMain launch() {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+        return waitForSection(Robolectric.buildActivity(BusMadridMain.class, launcherIntent()).setup().get());
+    }
+
+    public static Intent launcherIntent() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        BusMadridMain main = Robolectric.buildActivity(BusMadridMain.class, launcher).setup().get();
+    }
+
+    /** Waits until the main screen shows a section (the splash, if any, has finished). */
+    public static BusMadridMain waitForSection(BusMadridMain main) {
         waitFor(() -> {
             Fragment section = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             return section != null && !(section instanceof SplashFragment) && section.isResumed();
         });
         settle();
         return main;
+    }
+
+    /** Taps a drawer row of the main screen and waits until its section is shown. */
+    public static Fragment openSection(BusMadridMain main, int drawerItemId) {
+        Fragment before = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        main.findViewById(drawerItemId).performClick();
+        waitFor(() -> {
+            Fragment section = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            return section != before && section != null && section.isResumed();
+        });
+        settle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Starts, as the platform would, the activity that the given one asked for last. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(expected, next).setup().get();
+        settle();
+        return activity;
     }
 
     /** The texts of the shown text views, in layout order. */

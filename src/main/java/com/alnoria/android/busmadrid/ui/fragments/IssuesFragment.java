@@ -61,10 +61,10 @@ public class IssuesFragment extends Fragment implements LoaderManager.LoaderCall
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Issue issue = (Issue) adapterView.getItemAtPosition(position);
-                // El intervalo con el mismo formato que muestra IssuesAdapter
+                // El titulo y el intervalo como los muestra IssuesAdapter
                 DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
                 Intent intent = new Intent(getActivity(), IssueDetailActivity.class);
-                intent.putExtra("extra_title", issue.getTitle());
+                intent.putExtra("extra_title", issue.getTitle().trim());
                 intent.putExtra("extra_detail", issue.getDetail());
                 intent.putExtra("extra_interval", dateFormat.format(issue.getStartDate()).trim() + " - " + dateFormat.format(issue.getEndDate()).trim());
                 intent.putExtra("extra_url", issue.getUrl());

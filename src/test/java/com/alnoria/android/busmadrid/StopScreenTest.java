@@ -1,0 +1,172 @@
+package com.alnoria.android.busmadrid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alnoria.android.busmadrid.ui.activities.BusLinesEstimatedTimeActivity;
+import com.alnoria.android.busmadrid.ui.activities.BusMadridMain;
+import com.alnoria.android.busmadrid.ui.activities.BusStopsActivity;
+import com.alnoria.android.busmadrid.ui.fragments.EstimatesFragment;
+import com.alnoria.android.busmadrid.ui.fragments.InformationFragment;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/** The stop screen: estimates from the EMT stand-in, the stop's lines, the favourite button. */
+@RunWith(RobolectricTestRunner.class)
+public class StopScreenTest {
+
+    private Path data;
+    private HttpServer emt;
+
+    @Before
+    public void startEmt() throws Exception {
+        data = Files.createTempDirectory("emt");
+        emt = AppTestSupport.startEmt(data);
+    }
+
+    @After
+    public void stopEmt() {
+        if (emt != null) {
+            emt.stop(0);
+        }
+    }
+
+    @Test
+    public void estimatesOfAStopReachedThroughItsLine() throws Exception {
+        AppTestSupport.serve(data, "estimates/1", "[{\"line\":\"27\",\"destination\":\"Plaza de Castilla\",\"seconds\":600},"
+                + "{\"line\":\"5\",\"destination\":\"Chamartín\",\"seconds\":120},"
+                + "{\"line\":\"N2\",\"destination\":\"Cibeles\",\"seconds\":1500}]");
+        BusMadridMain main = AppTestSupport.launch();
+        AppTestSupport.openSection(main, R.id.lines_drawer_item);
+        tap(((StickyListHeadersListView) main.findViewById(R.id.list)).getWrappedList(), "5");
+        BusStopsActivity line = AppTestSupport.follow(main, BusStopsActivity.class);
+        ViewPager routes = (ViewPager) line.findViewById(R.id.viewpager);
+        tap((ListView) routes.getChildAt(0).findViewById(R.id.list), "Sol - Sevilla");
+        BusLinesEstimatedTimeActivity stop = AppTestSupport.follow(line, BusLinesEstimatedTimeActivity.class);
+
+        assertEquals("Sol - Sevilla", ((TextView) stop.findViewById(R.id.titleBusStop)).getText().toString());
+        View page = page(stop, EstimatesFragment.class);
+        AppTestSupport.waitFor(() -> !texts(page, R.id.estimate_line).isEmpty());
+        assertEquals(Arrays.asList("27", "5", "N2"), texts(page, R.id.estimate_line));
+        assertEquals(Arrays.asList("Plaza de Castilla", "Chamartín", "Cibeles"), texts(page, R.id.estimate_destination));
+        assertEquals(Arrays.asList("10 min", "2 min", "25 min"), texts(page, R.id.estimate_minutes));
+    }
+
+    @Test
+    public void emptyMalformedAndUnreachableServer() throws Exception {
+        AppTestSupport.serve(data, "estimates/2", "[]");
+        AppTestSupport.serve(data, "estimates/3", "{\"line\":");
+        assertEquals("No hay estimaciones para esta parada", message(open(2, "Cibeles")));
+        assertEquals("No se pudo conectar con el servidor de la EMT", message(open(3, "Alcalá - Gran Vía")));
+        emt.stop(0);
+        emt = null;
+        assertEquals("No se pudo conectar con el servidor de la EMT", message(open(2, "Cibeles")));
+    }
+
+    @Test
+    public void linesPageListsTheLinesThroughTheStop() {
+        BusLinesEstimatedTimeActivity stop = open(2, "Cibeles");
+        ((ViewPager) stop.findViewById(R.id.viewpager)).setCurrentItem(1);
+        AppTestSupport.settle();
+        View page = page(stop, InformationFragment.class);
+        AppTestSupport.waitFor(() -> !texts(page, R.id.bus_line_number).isEmpty());
+        assertEquals(Arrays.asList("2", "27", "N2", "Exprés"), texts(page, R.id.bus_line_number));
+        assertEquals("Líneas", stop.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void favouriteButtonAddsAndRemovesWithUndo() {
+        BusMadridMain main = AppTestSupport.launch();
+        BusLinesEstimatedTimeActivity stop = open(3, "Alcalá - Gran Vía");
+        stop.findViewById(R.id.fab).performClick();
+        AppTestSupport.waitFor(() -> AppTestSupport.texts(main).contains("Alcalá - Gran Vía"));
+        assertTrue(AppTestSupport.texts(stop).contains("Parada 3 añadida a favoritas"));
+        stop.findViewById(com.nispok.snackbar.R.id.sb__action).performClick();
+        AppTestSupport.waitFor(() -> !AppTestSupport.texts(main).contains("Alcalá - Gran Vía"));
+
+        stop.findViewById(R.id.fab).performClick();
+        AppTestSupport.waitFor(() -> AppTestSupport.texts(main).contains("Alcalá - Gran Vía"));
+        // From the favourites list, the stop is known as a favourite: the button removes it
+        tap((ListView) main.findViewById(R.id.list), "Alcalá - Gran Vía");
+        BusLinesEstimatedTimeActivity again = AppTestSupport.follow(main, BusLinesEstimatedTimeActivity.class);
+        again.findViewById(R.id.fab).performClick();
+        AppTestSupport.waitFor(() -> !AppTestSupport.texts(main).contains("Alcalá - Gran Vía"));
+        assertTrue(AppTestSupport.texts(again).contains("Parada 3 eliminada de favoritas"));
+        again.findViewById(com.nispok.snackbar.R.id.sb__action).performClick();
+        AppTestSupport.waitFor(() -> AppTestSupport.texts(main).contains("Alcalá - Gran Vía"));
+    }
+
+    private static BusLinesEstimatedTimeActivity open(int busStop, String name) {
+        Intent intent = new Intent(Intent.ACTION_VIEW)
+                .putExtra("com.alnoria.tus.fragments.BusLinesEstimatedTime.BusStop", busStop)
+                .putExtra("com.alnoria.tus.fragments.BusLinesEstimatedTime.BusStopName", name);
+        BusLinesEstimatedTimeActivity stop = Robolectric.buildActivity(BusLinesEstimatedTimeActivity.class, intent).setup().get();
+        AppTestSupport.settle();
+        return stop;
+    }
+
+    /** The shown message of the estimates page, which then shows no list. */
+    private static String message(BusLinesEstimatedTimeActivity stop) {
+        View page = page(stop, EstimatesFragment.class);
+        AppTestSupport.waitFor(() -> page.findViewById(R.id.empty_view).isShown());
+        assertFalse(page.findViewById(R.id.list).isShown());
+        return ((TextView) page.findViewById(R.id.empty_view)).getText().toString();
+    }
+
+    private static View page(BusLinesEstimatedTimeActivity stop, Class<? extends Fragment> type) {
+        for (Fragment fragment : stop.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    /** Texts of the shown views with this id, in layout order. */
+    private static List<String> texts(View view, int id) {
+        List<String> texts = new ArrayList<>();
+        if (view.isShown() && view.getId() == id) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i), id));
+        }
+        return texts;
+    }
+
+    /** Taps the shown row that holds the text, as a finger would. */
+    private static void tap(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (texts(row, R.id.bus_stop_name).contains(text) || texts(row, R.id.bus_line_number).contains(text)) {
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+}
