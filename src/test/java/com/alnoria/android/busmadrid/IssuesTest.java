@@ -77,7 +77,7 @@ public class IssuesTest {
     }
 
     @Test
-    public void showsTheMessageWhenEmptyAndTheErrorWhenTheServerIsDown() {
+    public void showsTheMessageWhenEmptyAndTheErrorWhenTheServerIsDown() throws Exception {
         AppTestSupport.serve(data, "issues", "[]");
         BusMadridMain main = AppTestSupport.launch();
         AppTestSupport.openSection(main, R.id.issues_drawer_item);

@@ -38,6 +38,9 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 @RunWith(RobolectricTestRunner.class)
 public class StopScreenTest {
 
+    private static final String STOP = "Alcalá - Gran Vía";
+    private static final String ERROR = "No se pudo conectar con el servidor de la EMT";
+
     private Path data;
     private HttpServer emt;
 
@@ -56,9 +59,9 @@ public class StopScreenTest {
 
     @Test
     public void estimatesOfAStopReachedThroughItsLine() throws Exception {
-        AppTestSupport.serve(data, "estimates/1", "[{\"line\":\"27\",\"destination\":\"Plaza de Castilla\",\"seconds\":600},"
-                + "{\"line\":\"5\",\"destination\":\"Chamartín\",\"seconds\":120},"
-                + "{\"line\":\"N2\",\"destination\":\"Cibeles\",\"seconds\":1500}]");
+        AppTestSupport.serve(data, "estimates/1", ("[{'line':'27','destination':'Plaza de Castilla','seconds':600},"
+                + "{'line':'5','destination':'Chamartín','seconds':120},{'line':'N2','destination':'Cibeles','seconds':1500}]")
+                .replace('\'', '"'));
         BusMadridMain main = AppTestSupport.launch();
         AppTestSupport.openSection(main, R.id.lines_drawer_item);
         tap(((StickyListHeadersListView) main.findViewById(R.id.list)).getWrappedList(), "5");
@@ -80,10 +83,10 @@ public class StopScreenTest {
         AppTestSupport.serve(data, "estimates/2", "[]");
         AppTestSupport.serve(data, "estimates/3", "{\"line\":");
         assertEquals("No hay estimaciones para esta parada", message(open(2, "Cibeles")));
-        assertEquals("No se pudo conectar con el servidor de la EMT", message(open(3, "Alcalá - Gran Vía")));
+        assertEquals(ERROR, message(open(3, STOP)));
         emt.stop(0);
         emt = null;
-        assertEquals("No se pudo conectar con el servidor de la EMT", message(open(2, "Cibeles")));
+        assertEquals(ERROR, message(open(2, "Cibeles")));
     }
 
     @Test
@@ -100,35 +103,38 @@ public class StopScreenTest {
     @Test
     public void favouriteButtonAddsAndRemovesWithUndo() {
         BusMadridMain main = AppTestSupport.launch();
-        BusLinesEstimatedTimeActivity stop = open(3, "Alcalá - Gran Vía");
+        BusLinesEstimatedTimeActivity stop = open(3, STOP);
         stop.findViewById(R.id.fab).performClick();
-        AppTestSupport.waitFor(() -> AppTestSupport.texts(main).contains("Alcalá - Gran Vía"));
+        AppTestSupport.waitFor(() -> listed(main));
         assertTrue(AppTestSupport.texts(stop).contains("Parada 3 añadida a favoritas"));
         stop.findViewById(com.nispok.snackbar.R.id.sb__action).performClick();
-        AppTestSupport.waitFor(() -> !AppTestSupport.texts(main).contains("Alcalá - Gran Vía"));
+        AppTestSupport.waitFor(() -> !listed(main));
 
         stop.findViewById(R.id.fab).performClick();
-        AppTestSupport.waitFor(() -> AppTestSupport.texts(main).contains("Alcalá - Gran Vía"));
-        // From the favourites list, the stop is known as a favourite: the button removes it
-        tap((ListView) main.findViewById(R.id.list), "Alcalá - Gran Vía");
+        AppTestSupport.waitFor(() -> listed(main));
+        // Opened from the favourites list, the stop is a favourite: the button removes it
+        tap((ListView) main.findViewById(R.id.list), STOP);
         BusLinesEstimatedTimeActivity again = AppTestSupport.follow(main, BusLinesEstimatedTimeActivity.class);
         again.findViewById(R.id.fab).performClick();
-        AppTestSupport.waitFor(() -> !AppTestSupport.texts(main).contains("Alcalá - Gran Vía"));
+        AppTestSupport.waitFor(() -> !listed(main));
         assertTrue(AppTestSupport.texts(again).contains("Parada 3 eliminada de favoritas"));
         again.findViewById(com.nispok.snackbar.R.id.sb__action).performClick();
-        AppTestSupport.waitFor(() -> AppTestSupport.texts(main).contains("Alcalá - Gran Vía"));
+        AppTestSupport.waitFor(() -> listed(main));
+    }
+
+    private static boolean listed(BusMadridMain main) {
+        return AppTestSupport.texts(main).contains(STOP);
     }
 
     private static BusLinesEstimatedTimeActivity open(int busStop, String name) {
-        Intent intent = new Intent(Intent.ACTION_VIEW)
-                .putExtra("com.alnoria.tus.fragments.BusLinesEstimatedTime.BusStop", busStop)
-                .putExtra("com.alnoria.tus.fragments.BusLinesEstimatedTime.BusStopName", name);
+        String key = "com.alnoria.tus.fragments.BusLinesEstimatedTime.BusStop";
+        Intent intent = new Intent().putExtra(key, busStop).putExtra(key + "Name", name);
         BusLinesEstimatedTimeActivity stop = Robolectric.buildActivity(BusLinesEstimatedTimeActivity.class, intent).setup().get();
         AppTestSupport.settle();
         return stop;
     }
 
-    /** The shown message of the estimates page, which then shows no list. */
+    /** The estimates page's message, shown instead of the list. */
     private static String message(BusLinesEstimatedTimeActivity stop) {
         View page = page(stop, EstimatesFragment.class);
         AppTestSupport.waitFor(() -> page.findViewById(R.id.empty_view).isShown());
@@ -137,12 +143,7 @@ public class StopScreenTest {
     }
 
     private static View page(BusLinesEstimatedTimeActivity stop, Class<? extends Fragment> type) {
-        for (Fragment fragment : stop.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no page " + type.getSimpleName());
+        return stop.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get().getView();
     }
 
     /** Texts of the shown views with this id, in layout order. */

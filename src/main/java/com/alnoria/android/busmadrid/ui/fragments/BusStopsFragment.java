@@ -19,16 +19,17 @@ import com.alnoria.android.busmadrid.database.BusMadridContract;
 import com.alnoria.android.busmadrid.ui.activities.BusLinesEstimatedTimeActivity;
 
 /**
- * Paradas de una ruta, en el orden de la ruta. La ruta llega en el argumento routeid.
+ * Paradas de una ruta, en el orden de la ruta. La ruta llega en el argumento routeid. Al pulsar una
+ * parada se abre su pantalla.
  */
 public class BusStopsFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
      * Columnas: 1 numero de parada, 2 nombre de la parada.
      */
-    private static final String[] PROJECTION = {"_id", "bus_stop_number", "bus_stop_name"};
+    protected static final String[] PROJECTION = {"_id", "bus_stop_number", "bus_stop_name"};
 
-    private ListView listView;
+    protected ListView listView;
     private SimpleCursorAdapter adapter;
 
     @Override

@@ -1,37 +1,23 @@
 package com.alnoria.android.busmadrid.ui.fragments;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
-import android.support.v4.widget.SimpleCursorAdapter;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.alnoria.android.busmadrid.R;
 import com.alnoria.android.busmadrid.database.BusMadridContract;
-import com.alnoria.android.busmadrid.ui.activities.BusLinesEstimatedTimeActivity;
 
 /**
  * Lista de paradas favoritas con su nombre. El loader sigue los cambios de la tabla, asi que una
  * parada anadida o quitada en la pantalla de la parada aparece al volver.
  */
-public class FavoriteBusStopsFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
-
-    /**
-     * Columnas: 1 numero de parada, 2 nombre de la parada.
-     */
-    private static final String[] PROJECTION = {"_id", "favorite_bus_stop", "bus_stop_name"};
-
-    private ListView listView;
-    private SimpleCursorAdapter adapter;
+public class FavoriteBusStopsFragment extends BusStopsFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -46,42 +32,9 @@ public class FavoriteBusStopsFragment extends Fragment implements LoaderManager.
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-
-        adapter = new SimpleCursorAdapter(getActivity(), R.layout.item_list_bus_stop, null,
-                new String[]{"favorite_bus_stop", "bus_stop_name"},
-                new int[]{R.id.bus_stop_number, R.id.bus_stop_name}, 0);
-        listView.setAdapter(adapter);
-
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Cursor cursor = (Cursor) adapter.getItem(position);
-                Intent intent = new Intent(getActivity(), BusLinesEstimatedTimeActivity.class);
-                intent.putExtra("com.alnoria.tus.fragments.BusLinesEstimatedTime.BusStop", cursor.getInt(1));
-                intent.putExtra("com.alnoria.tus.fragments.BusLinesEstimatedTime.BusStopName", cursor.getString(2));
-                startActivity(intent);
-            }
-        });
-
-        getLoaderManager().initLoader(0, null, this);
-    }
-
-    @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        // En el orden en que se anadieron
+        // En el orden en que se anadieron; bus_stop_number viene de la parada unida a la favorita
         return new CursorLoader(getActivity(), BusMadridContract.FavoriteBusStops.CONTENT_URI,
                 PROJECTION, null, null, "favorite_bus_stops._id");
-    }
-
-    @Override
-    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        adapter.swapCursor(data);
-    }
-
-    @Override
-    public void onLoaderReset(Loader<Cursor> loader) {
-        adapter.swapCursor(null);
     }
 }
