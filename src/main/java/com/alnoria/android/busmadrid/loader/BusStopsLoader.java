@@ -3,7 +3,6 @@ package com.alnoria.android.busmadrid.loader;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.content.AsyncTaskLoader;
 
 import com.alnoria.android.busmadrid.data.routes.BusLine;
 import com.alnoria.android.busmadrid.database.BusMadridContract;
@@ -16,10 +15,9 @@ import java.util.List;
 /**
  * Reads the routes of a line and each route's stops in order, one BusLine a route.
  */
-public class BusStopsLoader extends AsyncTaskLoader<List<BusLine>> {
+public class BusStopsLoader extends CachedLoader<List<BusLine>> {
 
     private int lineId;
-    private List<BusLine> result;
 
     public BusStopsLoader(Context context, int lineId) {
         super(context);
@@ -51,33 +49,5 @@ public class BusStopsLoader extends AsyncTaskLoader<List<BusLine>> {
             routes.close();
         }
         return lines;
-    }
-
-    @Override
-    public void deliverResult(List<BusLine> data) {
-        result = data;
-        if (isStarted()) {
-            super.deliverResult(data);
-        }
-    }
-
-    @Override
-    protected void onStartLoading() {
-        if (result != null) {
-            deliverResult(result);
-        } else {
-            forceLoad();
-        }
-    }
-
-    @Override
-    protected void onStopLoading() {
-        cancelLoad();
-    }
-
-    @Override
-    protected void onReset() {
-        onStopLoading();
-        result = null;
     }
 }

@@ -1,7 +1,6 @@
 package com.alnoria.android.busmadrid.loader;
 
 import android.content.Context;
-import android.support.v4.content.AsyncTaskLoader;
 
 import com.alnoria.android.busmadrid.R;
 
@@ -18,10 +17,9 @@ import java.net.URL;
  * Reads one JSON array from the EMT server (emt_server_url + path) off the main thread. The result
  * is null when the server can't be reached or its answer is malformed.
  */
-public abstract class EmtLoader<T> extends AsyncTaskLoader<T> {
+public abstract class EmtLoader<T> extends CachedLoader<T> {
 
     private final String path;
-    private T result;
 
     public EmtLoader(Context context, String path) {
         super(context);
@@ -55,34 +53,5 @@ public abstract class EmtLoader<T> extends AsyncTaskLoader<T> {
         } catch (IOException | JSONException e) {
             return null;
         }
-    }
-
-    @Override
-    public void deliverResult(T data) {
-        result = data;
-        if (isStarted()) {
-            super.deliverResult(data);
-        }
-    }
-
-    @Override
-    protected void onStartLoading() {
-        // Un resultado ya leido se entrega otra vez; si no hay, se lee del servidor.
-        if (result != null) {
-            deliverResult(result);
-        } else {
-            forceLoad();
-        }
-    }
-
-    @Override
-    protected void onStopLoading() {
-        cancelLoad();
-    }
-
-    @Override
-    protected void onReset() {
-        onStopLoading();
-        result = null;
     }
 }
