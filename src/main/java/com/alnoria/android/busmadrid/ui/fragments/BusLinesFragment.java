@@ -25,12 +25,6 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  */
 public class BusLinesFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
-    /**
-     * Los indices son los que lee BusLinesCursorAdapter: 1 id, 2 numero, 3 nombre, 4 tipo,
-     * 5 numero de rutas.
-     */
-    private static final String[] PROJECTION = {"_id", "line_id", "line_number", "line_name", "type_of_line", "routes_number"};
-
     private StickyListHeadersListView listView;
     private BusLinesCursorAdapter adapter;
 
@@ -72,7 +66,7 @@ public class BusLinesFragment extends Fragment implements LoaderManager.LoaderCa
         // Las lineas de un mismo tipo quedan juntas, para que cada cabecera salga una sola vez.
         // Las columnas van cualificadas: type_id esta en bus_lines y en type_of_lines.
         return new CursorLoader(getActivity(), BusMadridContract.BusLines.getRoutesOfTypeUri(),
-                PROJECTION, null, null, "bus_lines.type_id, bus_lines.order_number");
+                InformationFragment.LineColumns.PROJECTION, null, null, "bus_lines.type_id, bus_lines.order_number");
     }
 
     @Override
