@@ -111,7 +111,9 @@ public class ListsTest {
         BusMadridMain main = AppTestSupport.launch();
         // A night line stored last, with an order number among the day lines
         addLine("N1", 3, 2);
-        assertEquals(List.of("[Líneas diurnas]", "1", "2", "5", "27", "[Líneas nocturnas]", "N1", "N2", "[Líneas especiales]", "Exprés"),
+        // and the express line left with a type that has no row
+        sql("UPDATE bus_lines SET type_id = 9 WHERE line_number = 'Exprés'");
+        assertEquals(List.of("[Líneas diurnas]", "1", "2", "5", "27", "[Líneas nocturnas]", "N1", "N2", "[]", "Exprés"),
                 shown(lines(main), R.id.bus_line_number));
     }
 

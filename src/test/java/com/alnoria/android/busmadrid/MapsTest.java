@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -16,6 +17,8 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.preference.PreferenceManager;
 import android.view.View;
 import android.widget.*;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alnoria.android.busmadrid.ui.activities.*;
 import com.google.android.gms.maps.GoogleMap;
@@ -54,7 +57,14 @@ public class MapsTest {
         markerAt(map, 40.41885).performClick();
         assertShown(main, "3", "Alcalá - Gran Vía", "2  5");
         views(map, false).get(0).performClick(); // the info window
+        Instrumentation behind = InstrumentationRegistry.getInstrumentation();
+        behind.callActivityOnPause(main);
+        behind.callActivityOnStop(main);
         assertShown(follow(main, BusLinesEstimatedTimeActivity.class), "Alcalá - Gran Vía");
+        behind.callActivityOnRestart(main);
+        behind.callActivityOnStart(main);
+        behind.callActivityOnResume(main);
+        settle();
 
         locate(40.4245, -3.7133); // between Plaza de España (4) and Princesa (5)
         pullToRefresh(main, near);
@@ -73,6 +83,7 @@ public class MapsTest {
         grantLocation();
         near = reopenNearby(main);
         assertShown(main, main.getString(R.string.location_not_found));
+        pullToRefresh(main, near); // still no location: the spinner stops all the same
 
         locate(40.45, -3.75); // Casa de Campo
         near = reopenNearby(main);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -20,6 +21,8 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alnoria.android.busmadrid.database.BusMadridContract;
 import com.alnoria.android.busmadrid.ui.activities.AboutActivity;
@@ -88,6 +91,23 @@ public class StartTest {
     }
 
     @Test
+    public void aSplashRestoredAfterRotationIsNotReplaced() {
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(BusMadridMain.class, AppTestSupport.launcherIntent()).create().saveInstanceState(state);
+        ActivityController<BusMadridMain> rotated = Robolectric.buildActivity(BusMadridMain.class, AppTestSupport.launcherIntent());
+        int[] splashes = {0};
+        rotated.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentAttached(FragmentManager fm, Fragment f, Context context) {
+                splashes[0] += f instanceof SplashFragment ? 1 : 0;
+            }
+        }, false);
+        AppTestSupport.waitForSection(rotated.setup(state).get());
+        assertEquals(1, splashes[0]);
+        assertEquals(23, preferences.getInt("database_version", -1));
+    }
+
+    @Test
     public void laterLaunchesSkipTheSplashAndAnOldVersionUpdatesKeepingFavourites() {
         shadowOf(AppTestSupport.launch()).getNextStartedActivity();
         BusMadridMain again = launchWatchingSplash();
@@ -140,5 +160,20 @@ public class StartTest {
         frames(main);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aSectionPickedJustBeforeLeavingShowsOnReturn() {
+        BusMadridMain main = AppTestSupport.launch();
+        main.findViewById(R.id.lines_drawer_item).performClick();
+        Instrumentation behind = InstrumentationRegistry.getInstrumentation();
+        behind.callActivityOnPause(main);
+        behind.callActivityOnStop(main);
+        behind.callActivityOnSaveInstanceState(main, new Bundle());
+        AppTestSupport.settle();
+        behind.callActivityOnRestart(main);
+        behind.callActivityOnStart(main);
+        behind.callActivityOnResume(main);
+        AppTestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof BusLinesFragment);
     }
 }

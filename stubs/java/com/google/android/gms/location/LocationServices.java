@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' LocationServices (location). The fused provider hands on to
 // the platform's LocationManager: the last location is the newest last known location among all
-// its providers (null when none has one).
+// its providers (null when none has one). Like the service, it asks for a connected client.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -22,7 +22,15 @@ public final class LocationServices {
         }
 
         public Location getLastLocation(GoogleApiClient client) {
-            LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+            if (!client.isConnected()) {
+                throw new IllegalStateException("GoogleApiClient is not connected");
+            }
+            return lastKnown(client.getContext());
+        }
+
+        /** The newest last known location of the device; the map's my-location layer reads it too. */
+        public Location lastKnown(Context context) {
+            LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             Location newest = null;
             for (String provider : manager.getAllProviders()) {
                 Location location = manager.getLastKnownLocation(provider);

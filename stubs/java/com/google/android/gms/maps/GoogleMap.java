@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -86,7 +85,7 @@ public class GoogleMap {
 
     /** My location: the last known location of the device, as the fused provider gives it. */
     public Location d() {
-        return LocationServices.FusedLocationApi.getLastLocation(new GoogleApiClient.Builder(view.getContext()).build());
+        return LocationServices.FusedLocationApi.lastKnown(view.getContext());
     }
 
     public UiSettings getUiSettings() {

@@ -287,6 +287,7 @@ public class BusMadridProvider extends ContentProvider {
 
             case BUS_LINES_TYPE_OF_LINE:
                 builder.table(DatabaseHelper.Tables.BUS_LINES_WITH_TYPE_OF_LINES)
+                        .mapToTable(BusMadridContract.BusLines._ID, DatabaseHelper.Tables.BUS_LINES)
                         .mapToTable(DatabaseHelper.ColumnsBusLines.TYPE_ID, DatabaseHelper.Tables.BUS_LINES);
                 break;
 

@@ -1,6 +1,7 @@
 package com.alnoria.android.busmadrid.database;
 
 import android.content.Context;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.provider.BaseColumns;
@@ -91,14 +92,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         db.execSQL(sql);
                         sql = reader.readLine();
                     }
+                    reader.close();
                 }
             }
 
         } catch (Exception exception) {
-            // An error stops all remaining lines and files but is only logged. onCreate still
-            // completes, so the version is recorded and a partly filled catalogue stays until the
-            // next version bump.
+            // An error stops all remaining lines and files. It is thrown on, so onCreate fails,
+            // its transaction is rolled back and no version is recorded: the next open loads the
+            // catalogue again.
             Logger.error(TAG, "Error al cargar los datos en la BBDD: " + exception);
+            throw new SQLException("Error al cargar los datos en la BBDD", exception);
         } finally {
             try {
                 if (inputStream != null) {

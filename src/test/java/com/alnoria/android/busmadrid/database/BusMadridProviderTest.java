@@ -5,6 +5,10 @@ import static org.junit.Assert.assertThrows;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -53,6 +57,9 @@ public class BusMadridProviderTest {
                         new String[]{"line_number", "type_of_line", "routes_number"}, "bus_lines.type_id, order_number"));
         assertEquals(List.of("2", "27", "N2", "Exprés"),
                 rows(BusMadridContract.BusLines.getBusStopsUriForLine(2), new String[]{"line_number"}, null));
+        assertEquals("5|N2|Líneas nocturnas", rows(BusMadridContract.BusLines.CONTENT_URI.buildUpon()
+                        .appendPath(BusMadridContract.BusLines.SUB_PATH_TYPE_OF_LINE).build(),
+                new String[]{"_id", "line_number", "type_of_line"}, "bus_lines._id").get(4));
 
         addFavourite(7);
         assertEquals(List.of("7|Colón"), rows(BusMadridContract.FavoriteBusStops.CONTENT_URI,
@@ -87,6 +94,18 @@ public class BusMadridProviderTest {
         helper.close();
         assertEquals(List.of("14|Manuel Becerra"), rows(BusMadridContract.FavoriteBusStops.CONTENT_URI,
                 new String[]{"favorite_bus_stop", "bus_stop_name"}, null));
+        assertEquals(18, rows(BusMadridContract.BusStops.CONTENT_URI, new String[]{"_id"}, null).size());
+    }
+
+    @Test
+    public void aCatalogueThatFailedToLoadLoadsAgainNextTime() {
+        Context withoutAssets = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        };
+        assertThrows(SQLException.class, () -> new DatabaseHelper(withoutAssets).getWritableDatabase());
         assertEquals(18, rows(BusMadridContract.BusStops.CONTENT_URI, new String[]{"_id"}, null).size());
     }
 }

@@ -127,9 +127,10 @@ public class BusMadridMain extends BaseActivity implements SplashFragment.OnCont
         }
 
         //Comienza todo el proceso de actualizacion
-        if (version == -1) {
+        // A splash restored with the activity goes on with its own load; no second one replaces it.
+        if (version == -1 && !updating) {
             showUpdateScreen(false);
-        } else if (version < 23) {
+        } else if (version < 23 && !updating) {
             showUpdateScreen(true);
         } else if (!updating) {
             setupInitialState(savedInstanceState);
@@ -505,7 +506,8 @@ public class BusMadridMain extends BaseActivity implements SplashFragment.OnCont
                 b_2.a(contentView).c(1).a(
                         150);
             }
-            ft.commit();
+            // The section may come after the activity saved its state (left within the 300 ms).
+            ft.commitAllowingStateLoss();
             updateDrawerHighlight(position);
         }
     }

@@ -131,8 +131,9 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
             @Override
             public void onClick(View view) {
                 // The permission check comes first, so the map call after && only runs once fine
-                // location is granted. A null location leaves the camera where it is.
-                if ((ContextCompat.checkSelfPermission(MapRoutesActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && googleMap.c()) {
+                // location is granted and the map is there. A null location leaves the camera where
+                // it is.
+                if ((ContextCompat.checkSelfPermission(MapRoutesActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && googleMap != null && googleMap.c()) {
                     Location location = googleMap.d();
                     if (location != null) {
                         // Tilt and bearing are passed as 0, so the camera also returns to a flat,
@@ -279,6 +280,12 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
             googleMap.a(MapSettings.getMapType(this));
         }
         busMapController.setMap(googleMap);
+
+        // Results that came before the map are delivered again now.
+        if (googleMap != null && getSupportLoaderManager().getLoader(0) != null) {
+            getSupportLoaderManager().initLoader(0, null, this);
+            getSupportLoaderManager().initLoader(1, null, stopsLoaderCallbacks);
+        }
     }
 
     protected Toolbar initToolbar() {
@@ -407,6 +414,10 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
      */
     public void showBusLines(Loader<List<BusLine>> loader, List<BusLine> data) {
         Logger.log(LOG_TAG, "onLoadFinished");
+        // Without the map there is nowhere to draw: onMapReady delivers the routes again.
+        if (googleMap == null) {
+            return;
+        }
         busMapController.clearLines();
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 
@@ -467,6 +478,10 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
                 }
 
                 public void populateMarkers(Loader<List<BusStop3>> loader, List<BusStop3> data) {
+                    // As in showBusLines, onMapReady delivers the buses again.
+                    if (googleMap == null) {
+                        return;
+                    }
                     //Borro todos los markers
                     for (int i = markers.size() - 1; i >= 0; i--) {
                         markers.get(i).a();

@@ -108,8 +108,10 @@ public class BusLinesCursorAdapter extends CursorAdapter implements StickyListHe
 		// form a single group.
 		Cursor cursor = (Cursor) getItem(position);
 
-		if (cursor.getString(4) == null)
+		if (cursor.getString(4) == null) {
 			Log.d("P", "Null type bus line");
+			return 0;
+		}
 
 		return cursor.getString(4).hashCode();
 	}

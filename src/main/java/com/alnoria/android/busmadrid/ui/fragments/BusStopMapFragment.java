@@ -237,6 +237,8 @@ public class BusStopMapFragment extends Fragment
                 // Uses loader id 0, the same as onConnected, so a refresh replaces the previous
                 // query instead of adding a second one.
                 getLoaderManager().restartLoader(0, bundle, this);
+            } else {
+                swipeContainer.setRefreshing(false);
             }
 
         } else {
@@ -255,6 +257,8 @@ public class BusStopMapFragment extends Fragment
                                 bundle.putDouble("latitude", lastLocation.getLatitude());
                                 bundle.putDouble("longitude", lastLocation.getLongitude());
                                 getLoaderManager().restartLoader(0, bundle, BusStopMapFragment.this);
+                            } else {
+                                swipeContainer.setRefreshing(false);
                             }
                         }
 
@@ -295,6 +299,16 @@ public class BusStopMapFragment extends Fragment
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // onStop disconnects the client. Once startLocationUpdates has asked for the map, it is
+        // connected again on return, and onConnected reloads the stops.
+        if (googleMap != null && checkPlayServices()) {
+            googleApiClient.connect();
+        }
     }
 
     @Override
@@ -342,6 +356,11 @@ public class BusStopMapFragment extends Fragment
             map.a(cu);
             //modificamos el tipo de mapa
             map.a(MapSettings.getMapType(getActivity()));
+
+            // A stop query that finished before the map was there is delivered again now.
+            if (getLoaderManager().getLoader(0) != null) {
+                getLoaderManager().initLoader(0, null, this);
+            }
         }
     }
 
@@ -444,7 +463,9 @@ public class BusStopMapFragment extends Fragment
         }
 
         public void clearStops() {
-            stops.clear();
+            if (stops != null) {
+                stops.clear();
+            }
             // Also empties the list object that was last passed to updateStops, because the
             // adapter keeps that reference rather than a copy.
             stops = null;
@@ -479,6 +500,12 @@ public class BusStopMapFragment extends Fragment
 
     public void updateNearbyStops(Loader<Cursor> loader, Cursor data) {
 
+        // Without the map there is nowhere to put the markers: onMapReady delivers the result
+        // again.
+        if (googleMap == null) {
+            return;
+        }
+
         // lastLocation is the position the query was built from, and it is also the origin for the
         // distances. If it is null (for example after onPause), the cursor is ignored.
         if (lastLocation != null) {
@@ -511,16 +538,15 @@ public class BusStopMapFragment extends Fragment
 
         List<BusStop2> stops = new ArrayList<BusStop2>();
         BusStop2 busStop;
+        // The map is reset for every result, so an empty one leaves no markers of the last.
+        googleMap.b();
+        markerStops.clear();
         if (data.moveToFirst())
         {
             // distanceBetween writes the metres into index 0, so one array is reused for every
             // row.
             float[] distance = new float[1];
             BitmapDescriptor marker = BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_map);
-            googleMap.b();
-            // The map is reset only when the cursor has rows, so it is always rebuilt together
-            // with the new markers.
-            markerStops.clear();
 
             do {
                 // These indices follow BusStopColumns.PROJECTION: 1 number, 2 name, 3 latitude, 4
@@ -691,6 +717,7 @@ public class BusStopMapFragment extends Fragment
                 buses.setLength(buses.length() - 2);
         }
 
+        cursor.close();
         linesTextView.setText(buses.toString());
 
         return infoWindowView;
