@@ -19,6 +19,7 @@ import com.alnoria.android.busmadrid.ui.activities.BusMadridMain;
 import com.alnoria.android.busmadrid.ui.fragments.SplashFragment;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,6 +41,32 @@ public final class AppTestSupport {
     /** Starts stubs/emt/EmtServer (default package, so by reflection) on the app's port 8089. */
     public static HttpServer startEmt(Path dataDir) throws Exception {
         return (HttpServer) Class.forName("EmtServer").getMethod("start", int.class, Path.class).invoke(null, 8089, dataDir);
+    }
+
+    /** The EMT stand-in around each test of a class, answering from a fresh folder. */
+    public static final class Emt extends ExternalResource {
+
+        public Path data;
+        private HttpServer server;
+
+        @Override
+        protected void before() throws Exception {
+            data = Files.createTempDirectory("emt");
+            server = startEmt(data);
+        }
+
+        /** Takes the server down, as when it can't be reached. */
+        public void stop() {
+            server.stop(0);
+            server = null;
+        }
+
+        @Override
+        protected void after() {
+            if (server != null) {
+                stop();
+            }
+        }
     }
 
     /** Writes one answer of the EMT stand-in: path such as "estimates/1". */

@@ -13,16 +13,12 @@ import android.widget.TextView;
 
 import com.alnoria.android.busmadrid.ui.activities.BusMadridMain;
 import com.alnoria.android.busmadrid.ui.activities.IssueDetailActivity;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,25 +27,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class IssuesTest {
 
-    private Path data;
-    private HttpServer emt;
-
-    @Before
-    public void startEmt() throws Exception {
-        data = Files.createTempDirectory("emt");
-        emt = AppTestSupport.startEmt(data);
-    }
-
-    @After
-    public void stopEmt() {
-        if (emt != null) {
-            emt.stop(0);
-        }
-    }
+    @Rule
+    public final AppTestSupport.Emt emt = new AppTestSupport.Emt();
 
     @Test
     public void listsIssuesAndOpensTheDetailAndItsLink() throws Exception {
-        AppTestSupport.serve(data, "issues", "[{\"title\":\"  Obras en Alcalá \",\"lines\":[\"2\",\"5\"],"
+        AppTestSupport.serve(emt.data, "issues", "[{\"title\":\"  Obras en Alcalá \",\"lines\":[\"2\",\"5\"],"
                 + "\"start\":\"2026-12-01T08:00\",\"end\":\"2026-12-15T20:00\",\"detail\":\"Desvío por Gran Vía.\",\"url\":\"https://example.org/1\"},"
                 + "{\"title\":\" Cabalgata de Reyes  \",\"lines\":[\"1\",\"27\",\"N2\"],"
                 + "\"start\":\"2027-01-05T16:00\",\"end\":\"2027-01-06T02:30\",\"detail\":\"Cortes en el centro.\",\"url\":\"https://example.org/2\"}]");
@@ -78,13 +61,12 @@ public class IssuesTest {
 
     @Test
     public void showsTheMessageWhenEmptyAndTheErrorWhenTheServerIsDown() throws Exception {
-        AppTestSupport.serve(data, "issues", "[]");
+        AppTestSupport.serve(emt.data, "issues", "[]");
         BusMadridMain main = AppTestSupport.launch();
         AppTestSupport.openSection(main, R.id.issues_drawer_item);
         assertEquals("No hay incidencias", message(main));
 
-        emt.stop(0);
-        emt = null;
+        emt.stop();
         AppTestSupport.openSection(main, R.id.favorite_drawer_item);
         AppTestSupport.openSection(main, R.id.issues_drawer_item);
         assertEquals("No se pudo conectar con el servidor de la EMT", message(main));

@@ -17,17 +17,13 @@ import com.alnoria.android.busmadrid.ui.activities.BusMadridMain;
 import com.alnoria.android.busmadrid.ui.activities.BusStopsActivity;
 import com.alnoria.android.busmadrid.ui.fragments.EstimatesFragment;
 import com.alnoria.android.busmadrid.ui.fragments.InformationFragment;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,25 +37,12 @@ public class StopScreenTest {
     private static final String STOP = "Alcalá - Gran Vía";
     private static final String ERROR = "No se pudo conectar con el servidor de la EMT";
 
-    private Path data;
-    private HttpServer emt;
-
-    @Before
-    public void startEmt() throws Exception {
-        data = Files.createTempDirectory("emt");
-        emt = AppTestSupport.startEmt(data);
-    }
-
-    @After
-    public void stopEmt() {
-        if (emt != null) {
-            emt.stop(0);
-        }
-    }
+    @Rule
+    public final AppTestSupport.Emt emt = new AppTestSupport.Emt();
 
     @Test
     public void estimatesOfAStopReachedThroughItsLine() throws Exception {
-        AppTestSupport.serve(data, "estimates/1", ("[{'line':'27','destination':'Plaza de Castilla','seconds':600},"
+        AppTestSupport.serve(emt.data, "estimates/1", ("[{'line':'27','destination':'Plaza de Castilla','seconds':600},"
                 + "{'line':'5','destination':'Chamartín','seconds':120},{'line':'N2','destination':'Cibeles','seconds':1500}]")
                 .replace('\'', '"'));
         BusMadridMain main = AppTestSupport.launch();
@@ -80,12 +63,11 @@ public class StopScreenTest {
 
     @Test
     public void emptyMalformedAndUnreachableServer() throws Exception {
-        AppTestSupport.serve(data, "estimates/2", "[]");
-        AppTestSupport.serve(data, "estimates/3", "{\"line\":");
+        AppTestSupport.serve(emt.data, "estimates/2", "[]");
+        AppTestSupport.serve(emt.data, "estimates/3", "{\"line\":");
         assertEquals("No hay estimaciones para esta parada", message(open(2, "Cibeles")));
         assertEquals(ERROR, message(open(3, STOP)));
-        emt.stop(0);
-        emt = null;
+        emt.stop();
         assertEquals(ERROR, message(open(2, "Cibeles")));
     }
 
