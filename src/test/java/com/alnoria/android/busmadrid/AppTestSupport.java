@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,11 +19,13 @@ import android.support.v4.app.Fragment;
 
 import com.alnoria.android.busmadrid.ui.activities.BusMadridMain;
 import com.alnoria.android.busmadrid.ui.fragments.SplashFragment;
+import com.karumi.dexter.DexterActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -134,6 +138,15 @@ public final class AppTestSupport {
         T activity = Robolectric.buildActivity(expected, next).setup().get();
         settle();
         return activity;
+    }
+
+    /** Denies, as the user would, the location permission that Dexter's dialog asks for. */
+    public static void denyLocation(Activity from) {
+        DexterActivity dialog = follow(from, DexterActivity.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(dialog).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+        dialog.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        settle();
     }
 
     /** The texts of the shown text views, in layout order. */

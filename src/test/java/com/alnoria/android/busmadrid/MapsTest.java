@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -76,8 +77,9 @@ public class MapsTest {
     public void nearbyStopsPermissionLocationAndRadius() {
         BusMadridMain main = launch();
         Fragment near = openSection(main, R.id.near_stops_drawer_item);
+        denyLocation(main);
         assertShown(main, main.getString(R.string.no_location_permission));
-        pullToRefresh(main, near); // asks again: the denial stops the spinner
+        pullToRefresh(main, near); // the denial stops the spinner
         assertShown(main, main.getString(R.string.no_location_permission));
 
         grantLocation();
@@ -166,6 +168,9 @@ public class MapsTest {
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_container);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) near).onRefresh();
+        if (main.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            denyLocation(main); // the refresh asks again
+        }
         waitFor(() -> !swipe.isRefreshing());
     }
 

@@ -145,6 +145,7 @@ public class StartTest {
 
         assertTrue(AppTestSupport.openSection(main, R.id.lines_drawer_item) instanceof BusLinesFragment);
         assertTrue(AppTestSupport.openSection(main, R.id.near_stops_drawer_item) instanceof BusStopMapFragment);
+        AppTestSupport.denyLocation(main);
         assertTrue(AppTestSupport.openSection(main, R.id.issues_drawer_item) instanceof IssuesFragment);
         assertTrue(AppTestSupport.openSection(main, R.id.favorite_drawer_item) instanceof FavoriteBusStopsFragment);
         for (int[] row : new int[][]{{R.id.install_transitfy_drawer_item, 0}, {R.id.settings_drawer_item, 1}, {R.id.about_drawer_item, 2}}) {

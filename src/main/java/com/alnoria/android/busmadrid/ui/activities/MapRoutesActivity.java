@@ -47,9 +47,13 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.karumi.dexter.a.d;
-import com.karumi.dexter.a.e;
-import com.karumi.dexter.l;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.single.CompositePermissionListener;
+import com.karumi.dexter.listener.single.PermissionListener;
 import com.melnykov.fab.FloatingActionButton;
 import com.alnoria.util.Logger;
 import com.alnoria.android.busmadrid.R;
@@ -164,24 +168,24 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
         progressBar.setVisibility(View.VISIBLE);
         // Both result callbacks call startLoading, so the routes load whatever the outcome.
         // Location use is checked again each time it is needed.
-        com.karumi.dexter.b_2.a(this)
-                .a(Manifest.permission.ACCESS_FINE_LOCATION)
-                .a(new com.karumi.dexter.a.b.a_2(new com.karumi.dexter.a.b.b_2() {
+        Dexter.withActivity(this)
+                .withPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+                .withListener(new CompositePermissionListener(new PermissionListener() {
                     @Override
-                    public void a(d response) {
+                    public void onPermissionGranted(PermissionGrantedResponse response) {
                         startLoading();
                     }
 
                     @Override
-                    public void a(com.karumi.dexter.a.c_2 response) {
+                    public void onPermissionDenied(PermissionDeniedResponse response) {
                         startLoading();
                     }
 
                     @Override
-                    public void a(e request, l token) {
-                        token.a();
+                    public void onPermissionRationaleShouldBeShown(PermissionRequest request, PermissionToken token) {
+                        token.continuePermissionRequest();
                     }
-                })).a();
+                })).check();
 
 
     }

@@ -43,7 +43,13 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.karumi.dexter.l;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.single.CompositePermissionListener;
+import com.karumi.dexter.listener.single.PermissionListener;
 import com.alnoria.util.Logger;
 import com.alnoria.android.busmadrid.R;
 import com.alnoria.android.busmadrid.model.BusStop2;
@@ -189,26 +195,26 @@ public class BusStopMapFragment extends Fragment
 
         // The first two callbacks both call startLocationUpdates; onConnected then checks the
         // permission again and shows the no-permission message itself.
-        com.karumi.dexter.b_2.a(getActivity())
-                .a("android.permission.ACCESS_FINE_LOCATION")
-                .a(new com.karumi.dexter.a.b.a_2(new com.karumi.dexter.a.b.b_2() {
+        Dexter.withActivity(getActivity())
+                .withPermission("android.permission.ACCESS_FINE_LOCATION")
+                .withListener(new CompositePermissionListener(new PermissionListener() {
 
 
                     @Override
-                    public void a(com.karumi.dexter.a.d response) {
+                    public void onPermissionGranted(PermissionGrantedResponse response) {
                         startLocationUpdates();
                     }
 
                     @Override
-                    public void a(com.karumi.dexter.a.c_2 response) {
+                    public void onPermissionDenied(PermissionDeniedResponse response) {
                         startLocationUpdates();
                     }
 
                     @Override
-                    public void a(com.karumi.dexter.a.e request, l token) {
-                        token.a();
+                    public void onPermissionRationaleShouldBeShown(PermissionRequest request, PermissionToken token) {
+                        token.continuePermissionRequest();
                     }
-                })).a();
+                })).check();
     }
 
     private void startLocationUpdates()
@@ -243,12 +249,12 @@ public class BusStopMapFragment extends Fragment
 
         } else {
 
-            com.karumi.dexter.b_2.a(getActivity())
-                    .a("android.permission.ACCESS_FINE_LOCATION")
-                    .a(new com.karumi.dexter.a.b.a_2(new com.karumi.dexter.a.b.b_2() {
+            Dexter.withActivity(getActivity())
+                    .withPermission("android.permission.ACCESS_FINE_LOCATION")
+                    .withListener(new CompositePermissionListener(new PermissionListener() {
 
                         @Override
-                        public void a(com.karumi.dexter.a.d response) {
+                        public void onPermissionGranted(PermissionGrantedResponse response) {
 
                             lastLocation = getLastKnownLocation();
                             if (lastLocation != null) {
@@ -263,7 +269,7 @@ public class BusStopMapFragment extends Fragment
                         }
 
                         @Override
-                        public void a(com.karumi.dexter.a.c_2 response) {
+                        public void onPermissionDenied(PermissionDeniedResponse response) {
 
                             loadingProgress.setVisibility(View.GONE);
                             emptyView.setText(R.string.no_location_permission);
@@ -272,10 +278,10 @@ public class BusStopMapFragment extends Fragment
                         }
 
                         @Override
-                        public void a(com.karumi.dexter.a.e request, l token) {
-                            token.a();
+                        public void onPermissionRationaleShouldBeShown(PermissionRequest request, PermissionToken token) {
+                            token.continuePermissionRequest();
                         }
-                    })).a();
+                    })).check();
         }
     }
 
