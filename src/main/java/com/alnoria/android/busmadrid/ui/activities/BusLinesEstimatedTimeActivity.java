@@ -10,12 +10,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.a.b_2;
-import com.b.a.c_2;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.melnykov.fab.FloatingActionButton;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
+import com.nispok.snackbar.enums.SnackbarType;
+import com.nispok.snackbar.listeners.ActionClickListener;
 import com.alnoria.android.busmadrid.R;
 import com.alnoria.android.busmadrid.database.BusMadridContract;
 import com.alnoria.android.busmadrid.ui.adapters.EstimatesPagerAdapter;
@@ -121,19 +123,19 @@ public class BusLinesEstimatedTimeActivity extends BaseActivity {
 					final int busStopId = getIntent().getExtras().getInt("com.alnoria.tus.fragments.BusLinesEstimatedTime.BusStop");
 					getContentResolver().delete(BusMadridContract.FavoriteBusStops.getUriForId(busStopId), null, null);
 					
-					c_2.a(b_2.a(getApplicationContext())
-							.a(com.b.a.a.a_2.MULTI_LINE)
-							.a(String.format(getString(R.string.deleted_favorite_bus_stop), busStopId))
-							.a(R.string.undo)
-							.c(R.color.snackbar_action_button_default)
-							.a(false)
-							.a(b_2.a_2.LENGTH_SHORT)
-							.a(new com.b.a.c.a_2() {
+					SnackbarManager.show(Snackbar.with(getApplicationContext())
+							.type(SnackbarType.MULTI_LINE)
+							.text(String.format(getString(R.string.deleted_favorite_bus_stop), busStopId))
+							.actionLabel(R.string.undo)
+							.actionColorResource(R.color.snackbar_action_button_default)
+							.swipeToDismiss(false)
+							.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+							.actionListener(new ActionClickListener() {
 								
 								// Undo re-adds the row and then re-reads the state from the
 								// database, so the flag and icon follow the stored row.
 								@Override
-								public void a(b_2 snackbar) {
+								public void onActionClicked(Snackbar snackbar) {
 									// Pulsado en deshacer eliminacion
 									ContentValues values = new ContentValues();
 									// The column name must be the same here and in the other
@@ -153,19 +155,19 @@ public class BusLinesEstimatedTimeActivity extends BaseActivity {
 					getContentResolver().insert(BusMadridContract.FavoriteBusStops.CONTENT_URI, values);
 					
 					// Mostrar mensaje al usuario
-					c_2.a(b_2.a(getApplicationContext())
-							.a(com.b.a.a.a_2.MULTI_LINE)
-							.a(String.format(getString(R.string.added_favorite_bus_stop), busStopId))
-							.a(R.string.undo)
-							.c(R.color.snackbar_action_button_default)
-							.a(false)
-							.a(b_2.a_2.LENGTH_SHORT)
-							.a(new com.b.a.c.a_2() {
+					SnackbarManager.show(Snackbar.with(getApplicationContext())
+							.type(SnackbarType.MULTI_LINE)
+							.text(String.format(getString(R.string.added_favorite_bus_stop), busStopId))
+							.actionLabel(R.string.undo)
+							.actionColorResource(R.color.snackbar_action_button_default)
+							.swipeToDismiss(false)
+							.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+							.actionListener(new ActionClickListener() {
 								
 								// Undo deletes the row again and re-queries, instead of flipping
 								// the flag.
 								@Override
-								public void a(b_2 snackbar) {
+								public void onActionClicked(Snackbar snackbar) {
 									// Pulsado en deshacer
 									getContentResolver().delete(BusMadridContract.FavoriteBusStops.getUriForId(busStopId), null, null);
 									
