@@ -24,7 +24,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.c.b_2;
 import com.alnoria.android.busmadrid.R;
 import com.alnoria.android.busmadrid.dialogs.TransitfyDialog;
 import com.alnoria.android.busmadrid.ui.fragments.BusLinesFragment;
@@ -32,6 +31,7 @@ import com.alnoria.android.busmadrid.ui.fragments.BusStopMapFragment;
 import com.alnoria.android.busmadrid.ui.fragments.FavoriteBusStopsFragment;
 import com.alnoria.android.busmadrid.ui.fragments.IssuesFragment;
 import com.alnoria.android.busmadrid.ui.fragments.SplashFragment;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -392,7 +392,7 @@ public class BusMadridMain extends BaseActivity implements SplashFragment.OnCont
 
                 View contentView = findViewById(R.id.content_frame);
                 if (contentView != null) {
-                    b_2.a(contentView).c(0).a(
+                    ViewPropertyAnimator.animate(contentView).alpha(0).setDuration(
                             150);
                 }
             }
@@ -503,7 +503,7 @@ public class BusMadridMain extends BaseActivity implements SplashFragment.OnCont
             ft.replace(R.id.content_frame, fragment);
             View contentView = findViewById(R.id.content_frame);
             if (contentView != null) {
-                b_2.a(contentView).c(1).a(
+                ViewPropertyAnimator.animate(contentView).alpha(1).setDuration(
                         150);
             }
             // The section may come after the activity saved its state (left within the 300 ms).
