@@ -141,8 +141,8 @@ public class MapsTest {
             GoogleMap[] shown = new GoogleMap[1];
             map.getMapAsync(googleMap -> shown[0] = googleMap);
             settle();
-            assertEquals(40.42, shown[0].a().a.latitude, 1e-9);
-            assertEquals(-3.70, shown[0].a().a.longitude, 1e-9);
+            assertEquals(40.42, shown[0].getCameraPosition().target.latitude, 1e-9);
+            assertEquals(-3.70, shown[0].getCameraPosition().target.longitude, 1e-9);
         } finally {
             emt.stop(0);
         }
@@ -195,7 +195,7 @@ public class MapsTest {
     }
 
     private static View markerAt(MapView map, double latitude) {
-        return views(map, true).stream().filter(v -> ((Marker) v.getTag()).b().latitude == latitude).findFirst().get();
+        return views(map, true).stream().filter(v -> ((Marker) v.getTag()).getPosition().latitude == latitude).findFirst().get();
     }
 
     /** The colour halfway between the Alonso Martínez and Princesa markers' points. */

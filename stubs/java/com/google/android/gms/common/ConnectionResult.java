@@ -13,13 +13,13 @@ public final class ConnectionResult {
     private ConnectionResult() {
     }
 
-    /** Whether the failure has a resolution: never here. */
-    public boolean a() {
+    /** Never here. */
+    public boolean hasResolution() {
         return false;
     }
 
-    /** Error code: no result exists here, so there is no error to give. */
-    public int c() {
+    /** No result exists here, so there is no error to give. */
+    public int getErrorCode() {
         return SUCCESS;
     }
 

@@ -11,17 +11,12 @@ public final class CameraUpdateFactory {
         return new CameraUpdate(position);
     }
 
-    /** Same as newCameraPosition(CameraPosition). */
-    public static CameraUpdate a(CameraPosition position) {
-        return newCameraPosition(position);
-    }
-
     public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
         return new CameraUpdate(new CameraPosition(target, zoom, 0, 0));
     }
 
     /** Centres the bounds and zooms so that they fit in the view, inside the padding (pixels). */
-    public static CameraUpdate a(LatLngBounds bounds, int padding) {
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
         return new CameraUpdate(bounds, padding);
     }
 }

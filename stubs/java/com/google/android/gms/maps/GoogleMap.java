@@ -54,13 +54,11 @@ public class GoogleMap {
         this.view = view;
     }
 
-    /** Camera position. */
-    public CameraPosition a() {
+    public CameraPosition getCameraPosition() {
         return camera;
     }
 
-    /** Moves the camera. */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         int fallback = Math.round(DEFAULT_SIZE_DP * view.getResources().getDisplayMetrics().density);
         camera = update.apply(view.getWidth() > 0 ? view.getWidth() : fallback,
                 view.getHeight() > 0 ? view.getHeight() : fallback);
@@ -68,33 +66,26 @@ public class GoogleMap {
     }
 
     /** Map type: 1 normal, 2 satellite, 3 terrain, 4 hybrid. */
-    public void a(int type) {
+    public void setMapType(int type) {
         mapType = type;
         view.invalidate();
     }
 
-    /** Enables or disables the my-location layer. */
-    public void a(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }
 
-    /** Whether the my-location layer is enabled. */
-    public boolean c() {
+    public boolean isMyLocationEnabled() {
         return myLocationEnabled;
     }
 
     /** My location: the last known location of the device, as the fused provider gives it. */
-    public Location d() {
+    public Location getMyLocation() {
         return LocationServices.FusedLocationApi.lastKnown(view.getContext());
     }
 
     public UiSettings getUiSettings() {
         return uiSettings;
-    }
-
-    /** Same as getUiSettings(). */
-    public UiSettings e() {
-        return getUiSettings();
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -113,11 +104,6 @@ public class GoogleMap {
         return marker;
     }
 
-    /** Same as addMarker(MarkerOptions). */
-    public Marker a(MarkerOptions options) {
-        return addMarker(options);
-    }
-
     public Polyline addPolyline(PolylineOptions options) {
         Polyline line = new Polyline(options, polylines, view);
         polylines.add(line);
@@ -126,7 +112,7 @@ public class GoogleMap {
     }
 
     /** Clears the map: every marker (and its info window) and every line. */
-    public void b() {
+    public void clear() {
         polylines.clear();
         view.clear();
     }

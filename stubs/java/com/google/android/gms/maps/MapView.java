@@ -61,42 +61,17 @@ public class MapView extends FrameLayout {
     public void onCreate(Bundle savedInstanceState) {
     }
 
-    /** Same as onCreate(Bundle). */
-    public void a(Bundle savedInstanceState) {
-        onCreate(savedInstanceState);
-    }
-
     public void onResume() {
     }
 
-    /** Same as onResume(). */
-    public void a() {
-        onResume();
-    }
-
     public void onPause() {
-    }
-
-    /** Same as onPause(). */
-    public void b() {
-        onPause();
     }
 
     public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
     }
 
-    /** Same as onDestroy(). */
-    public void c() {
-        onDestroy();
-    }
-
     public void onLowMemory() {
-    }
-
-    /** Same as onLowMemory(). */
-    public void d() {
-        onLowMemory();
     }
 
     public void onSaveInstanceState(Bundle outState) {
@@ -105,11 +80,6 @@ public class MapView extends FrameLayout {
     /** Hands the map to the callback on the main thread. */
     public void getMapAsync(OnMapReadyCallback callback) {
         handler.post(() -> callback.onMapReady(map));
-    }
-
-    /** Same as getMapAsync(OnMapReadyCallback). */
-    public void a(OnMapReadyCallback callback) {
-        getMapAsync(callback);
     }
 
     @Override
@@ -149,7 +119,7 @@ public class MapView extends FrameLayout {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getTag() instanceof Marker) {
-                LatLng position = ((Marker) child.getTag()).b();
+                LatLng position = ((Marker) child.getTag()).getPosition();
                 child.setTranslationX(screenX(position) - child.getPivotX());
                 child.setTranslationY(screenY(position) - child.getPivotY());
             }
@@ -179,14 +149,14 @@ public class MapView extends FrameLayout {
     }
 
     private double scale() {
-        return TILE_SIZE * Math.pow(2, map.camera.b);
+        return TILE_SIZE * Math.pow(2, map.camera.zoom);
     }
 
     private float screenX(LatLng point) {
-        return (float) (getWidth() / 2.0 + (worldX(point.longitude) - worldX(map.camera.a.longitude)) * scale());
+        return (float) (getWidth() / 2.0 + (worldX(point.longitude) - worldX(map.camera.target.longitude)) * scale());
     }
 
     private float screenY(LatLng point) {
-        return (float) (getHeight() / 2.0 + (worldY(point.latitude) - worldY(map.camera.a.latitude)) * scale());
+        return (float) (getHeight() / 2.0 + (worldY(point.latitude) - worldY(map.camera.target.latitude)) * scale());
     }
 }

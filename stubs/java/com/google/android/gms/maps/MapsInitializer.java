@@ -8,9 +8,4 @@ public final class MapsInitializer {
 
     public static void initialize(Context context) {
     }
-
-    /** Same as initialize(Context). */
-    public static void a(Context context) {
-        initialize(context);
-    }
 }

@@ -5,8 +5,7 @@ import android.graphics.Bitmap;
 
 public final class BitmapDescriptorFactory {
 
-    /** From a bitmap. */
-    public static BitmapDescriptor a(Bitmap bitmap) {
+    public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
         return new BitmapDescriptor(bitmap, 0);
     }
 

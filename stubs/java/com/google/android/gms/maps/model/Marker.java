@@ -24,14 +24,13 @@ public final class Marker {
     }
 
     /** Removes the marker from the map; removing it again does nothing. */
-    public void a() {
+    public void remove() {
         if (view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
     }
 
-    /** Position. */
-    public LatLng b() {
+    public LatLng getPosition() {
         return position;
     }
 }

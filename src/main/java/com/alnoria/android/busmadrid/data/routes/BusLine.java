@@ -77,7 +77,7 @@ public class BusLine {
     public void removeMarkers() {
         if (markers != null) {
             for (Marker marker : markers) {
-                marker.a();
+                marker.remove();
             }
             markers = null;
         }

@@ -118,14 +118,14 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
         busMapController = new BusMapController();
 
         mapView = (MapView) findViewById(R.id.map);
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
 
         // Both lists are created before any loading starts, because showBusLines and
         // populateMarkers read and fill them.
         markers = new ArrayList<>();
         busStops = new ArrayList<>();
 
-        MapsInitializer.a(MapRoutesActivity.this);
+        MapsInitializer.initialize(MapRoutesActivity.this);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         lineLabel = (TextView) findViewById(R.id.line);
@@ -137,14 +137,14 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
                 // The permission check comes first, so the map call after && only runs once fine
                 // location is granted and the map is there. A null location leaves the camera where
                 // it is.
-                if ((ContextCompat.checkSelfPermission(MapRoutesActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && googleMap != null && googleMap.c()) {
-                    Location location = googleMap.d();
+                if ((ContextCompat.checkSelfPermission(MapRoutesActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && googleMap != null && googleMap.isMyLocationEnabled()) {
+                    Location location = googleMap.getMyLocation();
                     if (location != null) {
                         // Tilt and bearing are passed as 0, so the camera also returns to a flat,
                         // north-up view.
-                        CameraUpdate update = CameraUpdateFactory.a(new CameraPosition(new LatLng(location.getLatitude(), location.getLongitude()),
-                                googleMap.a().b, 0, 0));
-                        googleMap.a(update);
+                        CameraUpdate update = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(location.getLatitude(), location.getLongitude()),
+                                googleMap.getCameraPosition().zoom, 0, 0));
+                        googleMap.moveCamera(update);
                     }
                 }
             }
@@ -161,7 +161,7 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
         setupDrawer();
 
         // The icon is built once and shared by every stop marker.
-        busIcon = BitmapDescriptorFactory.a(createBusIcon());
+        busIcon = BitmapDescriptorFactory.fromBitmap(createBusIcon());
         // Both progress indicators stay visible until showBusLines hides them.
         setProgressBarIndeterminateVisibility(true);
         getSupportActionBar().setTitle("Rutas");
@@ -195,7 +195,7 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
      * reuses an existing loader with that id instead of starting another one.
      */
     private void startLoading() {
-        mapView.a(this);
+        mapView.getMapAsync(this);
         String lineNumber = getIntent().getExtras().getString("com.alnoria.tus.fragments.BusStopsFragment.buslinenumber");
         int lineId = getIntent().getExtras().getInt("com.alnoria.tus.fragments.BusStopsFragment.BusLineId");
         Bundle args = new Bundle();
@@ -239,21 +239,21 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
     @Override
     public void onResume() {
         super.onResume();
-        mapView.a();
+        mapView.onResume();
         Logger.log(LOG_TAG, "onResume");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mapView.b();
+        mapView.onPause();
         Logger.log(LOG_TAG, "onPause");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
         busMapController.release();
         Logger.log(LOG_TAG, "onDestroy");
     }
@@ -261,7 +261,7 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     /**
@@ -276,12 +276,12 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
         } else {
             // The location layer is enabled only when fine location is already granted.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                googleMap.a(true);
+                googleMap.setMyLocationEnabled(true);
             }
-            googleMap.e().b(true);
-            googleMap.e().a(false);
-            googleMap.e().c(false);
-            googleMap.a(MapSettings.getMapType(this));
+            googleMap.getUiSettings().b(true);
+            googleMap.getUiSettings().a(false);
+            googleMap.getUiSettings().c(false);
+            googleMap.setMapType(MapSettings.getMapType(this));
         }
         busMapController.setMap(googleMap);
 
@@ -434,7 +434,7 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
             List<Marker> markers = busLine.getMarkers();
             if (markers != null) {
                 for (int i = 0; i < markers.size(); i++) {
-                    boundsBuilder.a(markers.get(i).b());
+                    boundsBuilder.include(markers.get(i).getPosition());
                 }
             }
         }
@@ -443,10 +443,10 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
         // them later.
         for (int i = 0; i < busStops.size(); i++) {
             MarkerOptions options = new MarkerOptions()
-                    .a(busIcon)
-                    .a(new LatLng(busStops.get(i).getLatitude(), busStops.get(i).getLongitude()))
-                    .a(0.5f, 0.5f);
-            Marker marker = googleMap.a(options);
+                    .icon(busIcon)
+                    .position(new LatLng(busStops.get(i).getLatitude(), busStops.get(i).getLongitude()))
+                    .anchor(0.5f, 0.5f);
+            Marker marker = googleMap.addMarker(options);
             markers.add(marker);
         }
 
@@ -454,10 +454,10 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
         routesAdapter.setLines(data);
         progressBar.setVisibility(View.GONE);
         setProgressBarIndeterminateVisibility(false);
-        LatLngBounds bounds = boundsBuilder.a();
+        LatLngBounds bounds = boundsBuilder.build();
         // A padding of 0 lets the outermost markers sit on the map edge.
-        CameraUpdate update = CameraUpdateFactory.a(bounds, 0);
-        googleMap.a(update);
+        CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, 0);
+        googleMap.moveCamera(update);
     }
 
     @Override
@@ -488,7 +488,7 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
                     }
                     //Borro todos los markers
                     for (int i = markers.size() - 1; i >= 0; i--) {
-                        markers.get(i).a();
+                        markers.get(i).remove();
                         markers.remove(i);
                     }
                     busStops.clear();
@@ -497,10 +497,10 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
                             BusStop3 stop = data.get(i);
                             busStops.add(stop);
                             MarkerOptions options = new MarkerOptions()
-                                    .a(busIcon)
-                                    .a(new LatLng(stop.getLatitude(), stop.getLongitude()))
-                                    .a(0.5f, 0.5f);
-                            Marker marker = googleMap.a(options);
+                                    .icon(busIcon)
+                                    .position(new LatLng(stop.getLatitude(), stop.getLongitude()))
+                                    .anchor(0.5f, 0.5f);
+                            Marker marker = googleMap.addMarker(options);
                             markers.add(marker);
                         }
                     }
@@ -509,7 +509,7 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
                 @Override
                 public void onLoaderReset(Loader<List<BusStop3>> loader) {
                     for (int i = markers.size() - 1; i >= 0; i--) {
-                        markers.get(i).a();
+                        markers.get(i).remove();
                         markers.remove(i);
                     }
                     busStops.clear();

@@ -345,7 +345,7 @@ public class BusStopMapFragment extends Fragment
                      android.Manifest.permission.ACCESS_FINE_LOCATION)
                      == PackageManager.PERMISSION_GRANTED) {
                 //Habilitamos el boton para centrar la vista del mapa en la ubicacion del usuario
-                map.a(true);
+                map.setMyLocationEnabled(true);
             }
 
             //este fragmento hace de adaptador del infowindow del mapa
@@ -359,9 +359,9 @@ public class BusStopMapFragment extends Fragment
             //nos centramos en Madrid
             CameraUpdate cu = CameraUpdateFactory
                     .newCameraPosition(new CameraPosition(new LatLng(40.416527, -3.704428), 14f, 0f, 0f));
-            map.a(cu);
+            map.moveCamera(cu);
             //modificamos el tipo de mapa
-            map.a(MapSettings.getMapType(getActivity()));
+            map.setMapType(MapSettings.getMapType(getActivity()));
 
             // A stop query that finished before the map was there is delivered again now.
             if (getLoaderManager().getLoader(0) != null) {
@@ -529,7 +529,7 @@ public class BusStopMapFragment extends Fragment
                 CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(),
                         lastLocation.getLongitude()), 17f);
 
-                googleMap.a(update);
+                googleMap.moveCamera(update);
             }
         } else {
             loadingProgress.setVisibility(View.GONE);
@@ -545,7 +545,7 @@ public class BusStopMapFragment extends Fragment
         List<BusStop2> stops = new ArrayList<BusStop2>();
         BusStop2 busStop;
         // The map is reset for every result, so an empty one leaves no markers of the last.
-        googleMap.b();
+        googleMap.clear();
         markerStops.clear();
         if (data.moveToFirst())
         {
@@ -613,14 +613,14 @@ public class BusStopMapFragment extends Fragment
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        if (connectionResult.a()) {
+        if (connectionResult.hasResolution()) {
             try {
                 connectionResult.startResolutionForResult(getActivity(), 9000);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
         } else {
-            Toast.makeText(getActivity(), "Disculpe. El sistema de localizacion fallo. Codigo: " + connectionResult.c(),
+            Toast.makeText(getActivity(), "Disculpe. El sistema de localizacion fallo. Codigo: " + connectionResult.getErrorCode(),
                     Toast.LENGTH_LONG).show();
         }
     }
