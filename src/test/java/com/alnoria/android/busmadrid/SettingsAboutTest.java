@@ -17,7 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alnoria.android.busmadrid.model.BusStop2;
+import com.alnoria.android.busmadrid.model.NearestBusStop;
 import com.alnoria.android.busmadrid.settings.MapSettings;
 import com.alnoria.android.busmadrid.ui.activities.AboutActivity;
 import com.alnoria.android.busmadrid.ui.activities.BusMadridMain;
@@ -65,7 +65,7 @@ public class SettingsAboutTest {
         AppTestSupport.waitFor(() -> stops.getCount() > 0);
         List<Integer> found = new ArrayList<>();
         for (int i = 0; i < stops.getCount(); i++) {
-            found.add(((BusStop2) stops.getItemAtPosition(i)).getNumber());
+            found.add(((NearestBusStop) stops.getItemAtPosition(i)).getNumber());
         }
         // 500 m, the default, reaches only stops 1 and 3
         assertEquals(List.of(1, 3, 13, 2, 7), found);

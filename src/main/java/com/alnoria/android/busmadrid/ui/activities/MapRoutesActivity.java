@@ -57,7 +57,7 @@ import com.karumi.dexter.listener.single.PermissionListener;
 import com.melnykov.fab.FloatingActionButton;
 import com.alnoria.util.Logger;
 import com.alnoria.android.busmadrid.R;
-import com.alnoria.android.busmadrid.model.BusStop3;
+import com.alnoria.android.busmadrid.model.Vehicle;
 import com.alnoria.android.busmadrid.settings.MapSettings;
 import com.alnoria.android.busmadrid.data.routes.BusLine;
 import com.alnoria.android.busmadrid.data.routes.BusMapController;
@@ -95,7 +95,7 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
     private RouteListAdapter routesAdapter;
     private ProgressBar progressBar;
     private BusMapController busMapController;
-    private List<BusStop3> busStops;
+    private List<Vehicle> vehicles;
     private List<Marker> markers;
     private FloatingActionButton fab;
     private Toolbar toolbar;
@@ -123,7 +123,7 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
         // Both lists are created before any loading starts, because showBusLines and
         // populateMarkers read and fill them.
         markers = new ArrayList<>();
-        busStops = new ArrayList<>();
+        vehicles = new ArrayList<>();
 
         MapsInitializer.initialize(MapRoutesActivity.this);
 
@@ -160,7 +160,7 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
 
         setupDrawer();
 
-        // The icon is built once and shared by every stop marker.
+        // The icon is built once and shared by every bus marker.
         busIcon = BitmapDescriptorFactory.fromBitmap(createBusIcon());
         // Both progress indicators stay visible until showBusLines hides them.
         setProgressBarIndeterminateVisibility(true);
@@ -203,7 +203,7 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
         getSupportLoaderManager().initLoader(0, args, this);
         args = new Bundle();
         args.putString("com.alnoria.tus.fragments.BusStopsFragment.buslinenumber", lineNumber);
-        getSupportLoaderManager().initLoader(1, args, stopsLoaderCallbacks);
+        getSupportLoaderManager().initLoader(1, args, vehiclesLoaderCallbacks);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -288,7 +288,7 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
         // Results that came before the map are delivered again now.
         if (googleMap != null && getSupportLoaderManager().getLoader(0) != null) {
             getSupportLoaderManager().initLoader(0, null, this);
-            getSupportLoaderManager().initLoader(1, null, stopsLoaderCallbacks);
+            getSupportLoaderManager().initLoader(1, null, vehiclesLoaderCallbacks);
         }
     }
 
@@ -414,7 +414,7 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
 
     /**
      * Replaces all lines in the controller. The camera bounds take in every line's markers, then
-     * stop markers are added for the current busStops.
+     * bus markers are added for the current vehicles.
      */
     public void showBusLines(Loader<List<BusLine>> loader, List<BusLine> data) {
         Logger.log(LOG_TAG, "onLoadFinished");
@@ -429,7 +429,7 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
         for (BusLine busLine : data) {
             busMapController.addLine(busLine);
 
-            // This local list belongs to the line. The field with the same name holds the stop
+            // This local list belongs to the line. The field with the same name holds the bus
             // markers.
             List<Marker> markers = busLine.getMarkers();
             if (markers != null) {
@@ -439,12 +439,12 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
             }
         }
 
-        // Stop markers go into the markers field, so populateMarkers and onLoaderReset can remove
+        // Bus markers go into the markers field, so populateMarkers and onLoaderReset can remove
         // them later.
-        for (int i = 0; i < busStops.size(); i++) {
+        for (int i = 0; i < vehicles.size(); i++) {
             MarkerOptions options = new MarkerOptions()
                     .icon(busIcon)
-                    .position(new LatLng(busStops.get(i).getLatitude(), busStops.get(i).getLongitude()))
+                    .position(new LatLng(vehicles.get(i).getLatitude(), vehicles.get(i).getLongitude()))
                     .anchor(0.5f, 0.5f);
             Marker marker = googleMap.addMarker(options);
             markers.add(marker);
@@ -465,23 +465,23 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
     }
 
     /**
-     * Each result first removes every stop marker, then rebuilds busStops and markers from the
-     * data, keeping the two lists in step. Null data leaves the map with no stop markers.
+     * Each result first removes every bus marker, then rebuilds vehicles and markers from the
+     * data, keeping the two lists in step. Null data leaves the map with no bus markers.
      */
-    private LoaderManager.LoaderCallbacks<List<BusStop3>> stopsLoaderCallbacks =
-            new LoaderManager.LoaderCallbacks<List<BusStop3>>() {
+    private LoaderManager.LoaderCallbacks<List<Vehicle>> vehiclesLoaderCallbacks =
+            new LoaderManager.LoaderCallbacks<List<Vehicle>>() {
                 @Override
-                public void onLoadFinished(Loader<List<BusStop3>> loader, List<BusStop3> data) {
+                public void onLoadFinished(Loader<List<Vehicle>> loader, List<Vehicle> data) {
                     populateMarkers(loader, data);
                 }
 
                 @Override
-                public Loader<List<BusStop3>> onCreateLoader(int id, Bundle args) {
+                public Loader<List<Vehicle>> onCreateLoader(int id, Bundle args) {
                     String lineNumber = args.getString("com.alnoria.tus.fragments.BusStopsFragment.buslinenumber");
                     return new VehicleLoader(MapRoutesActivity.this, lineNumber);
                 }
 
-                public void populateMarkers(Loader<List<BusStop3>> loader, List<BusStop3> data) {
+                public void populateMarkers(Loader<List<Vehicle>> loader, List<Vehicle> data) {
                     // As in showBusLines, onMapReady delivers the buses again.
                     if (googleMap == null) {
                         return;
@@ -491,14 +491,14 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
                         markers.get(i).remove();
                         markers.remove(i);
                     }
-                    busStops.clear();
+                    vehicles.clear();
                     if (data != null) {
                         for (int i = 0; i < data.size(); i++) {
-                            BusStop3 stop = data.get(i);
-                            busStops.add(stop);
+                            Vehicle vehicle = data.get(i);
+                            vehicles.add(vehicle);
                             MarkerOptions options = new MarkerOptions()
                                     .icon(busIcon)
-                                    .position(new LatLng(stop.getLatitude(), stop.getLongitude()))
+                                    .position(new LatLng(vehicle.getLatitude(), vehicle.getLongitude()))
                                     .anchor(0.5f, 0.5f);
                             Marker marker = googleMap.addMarker(options);
                             markers.add(marker);
@@ -507,12 +507,12 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
                 }
 
                 @Override
-                public void onLoaderReset(Loader<List<BusStop3>> loader) {
+                public void onLoaderReset(Loader<List<Vehicle>> loader) {
                     for (int i = markers.size() - 1; i >= 0; i--) {
                         markers.get(i).remove();
                         markers.remove(i);
                     }
-                    busStops.clear();
+                    vehicles.clear();
                 }
             };
 

@@ -52,7 +52,7 @@ import com.karumi.dexter.listener.single.CompositePermissionListener;
 import com.karumi.dexter.listener.single.PermissionListener;
 import com.alnoria.util.Logger;
 import com.alnoria.android.busmadrid.R;
-import com.alnoria.android.busmadrid.model.BusStop2;
+import com.alnoria.android.busmadrid.model.NearestBusStop;
 import com.alnoria.android.busmadrid.database.BusMadridContract;
 import com.alnoria.android.busmadrid.settings.MapSettings;
 import com.alnoria.android.busmadrid.ui.activities.BusLinesEstimatedTimeActivity;
@@ -92,7 +92,7 @@ public class BusStopMapFragment extends Fragment
      * the info window click both read it, so only markers added in buildStopList resolve to a
      * stop.
      */
-    private Map<Marker, BusStop2> markerStops;
+    private Map<Marker, NearestBusStop> markerStops;
     private View infoWindowView;
 
     private GoogleMap.OnInfoWindowClickListener infoWindowClickListener = new GoogleMap.OnInfoWindowClickListener() {
@@ -101,7 +101,7 @@ public class BusStopMapFragment extends Fragment
         public void onInfoWindowClick(Marker marker) {
             // A marker that is not in markerStops gives null here, and the click then does
             // nothing.
-            BusStop2 busStop = markerStops.get(marker);
+            NearestBusStop busStop = markerStops.get(marker);
             if (busStop != null) {
                 Intent intent = new Intent(getActivity(), BusLinesEstimatedTimeActivity.class);
                 // Same extra keys as the list click handler, so both routes open the activity with
@@ -181,9 +181,9 @@ public class BusStopMapFragment extends Fragment
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
                 Intent intent = new Intent(getActivity(), BusLinesEstimatedTimeActivity.class);
-                // getItem returns the BusStop2 at that position, so the cast matches what the
+                // getItem returns the NearestBusStop at that position, so the cast matches what the
                 // adapter holds.
-                BusStop2 busStop = (BusStop2) adapterView.getItemAtPosition(i);
+                NearestBusStop busStop = (NearestBusStop) adapterView.getItemAtPosition(i);
                 intent.putExtra("com.alnoria.tus.fragments.BusLinesEstimatedTime.BusStop", busStop.getNumber());
                 intent.putExtra("com.alnoria.tus.fragments.BusLinesEstimatedTime.BusStopName", busStop.getName());
                 BusStopMapFragment.this.startActivity(intent);
@@ -191,7 +191,7 @@ public class BusStopMapFragment extends Fragment
 
         });
 
-        markerStops = new HashMap<Marker, BusStop2>();
+        markerStops = new HashMap<Marker, NearestBusStop>();
 
         // The first two callbacks both call startLocationUpdates; onConnected then checks the
         // permission again and shows the no-permission message itself.
@@ -436,13 +436,13 @@ public class BusStopMapFragment extends Fragment
     private class NearestStopsAdapter extends BaseAdapter {
 
         private Context context;
-        private List<BusStop2> stops;
+        private List<NearestBusStop> stops;
 
-        public NearestStopsAdapter(Context context, int resourceId, List<BusStop2> stops) {
+        public NearestStopsAdapter(Context context, int resourceId, List<NearestBusStop> stops) {
             this.context = context;
             this.stops = stops;
 
-            // Sorts the given list in place using BusStop2's natural ordering.
+            // Sorts the given list in place using NearestBusStop's natural ordering.
             if (this.stops != null)
                 Collections.sort(stops);
         }
@@ -460,7 +460,7 @@ public class BusStopMapFragment extends Fragment
             TextView nameTextView = (TextView) busStopListItem.findViewById(R.id.bus_stop_nearest_name);
             TextView metersTextView = (TextView) busStopListItem.findViewById(R.id.bus_stop_nearest_meters);
 
-            BusStop2 busStop = stops.get(position);
+            NearestBusStop busStop = stops.get(position);
             numberTextView.setText(String.valueOf(busStop.getNumber()));
             nameTextView.setText(busStop.getName());
             metersTextView.setText(String.valueOf(busStop.getMeters()) + "m");
@@ -477,7 +477,7 @@ public class BusStopMapFragment extends Fragment
             stops = null;
         }
 
-        public void updateStops(List<BusStop2> stops) {
+        public void updateStops(List<NearestBusStop> stops) {
             if (stops != null)
             {
                 // Sorts the caller's list in place before keeping a reference to it.
@@ -515,7 +515,7 @@ public class BusStopMapFragment extends Fragment
         // lastLocation is the position the query was built from, and it is also the origin for the
         // distances. If it is null (for example after onPause), the cursor is ignored.
         if (lastLocation != null) {
-            List<BusStop2> stops = buildStopList(data, lastLocation.getLatitude(), lastLocation.getLongitude());
+            List<NearestBusStop> stops = buildStopList(data, lastLocation.getLatitude(), lastLocation.getLongitude());
             adapter.updateStops(stops);
             loadingProgress.setVisibility(View.GONE);
 
@@ -540,10 +540,10 @@ public class BusStopMapFragment extends Fragment
         swipeContainer.setRefreshing(false);
     }
 
-    private List<BusStop2> buildStopList(Cursor data, double latitude, double longitude) {
+    private List<NearestBusStop> buildStopList(Cursor data, double latitude, double longitude) {
 
-        List<BusStop2> stops = new ArrayList<BusStop2>();
-        BusStop2 busStop;
+        List<NearestBusStop> stops = new ArrayList<NearestBusStop>();
+        NearestBusStop busStop;
         // The map is reset for every result, so an empty one leaves no markers of the last.
         googleMap.clear();
         markerStops.clear();
@@ -564,7 +564,7 @@ public class BusStopMapFragment extends Fragment
 
                 Location.distanceBetween(latitude, longitude, lat, lon, distance);
                 // The distance is truncated to whole metres, e.g. 123.9 becomes 123.
-                busStop = new BusStop2(stopName, stopNumber, (int) distance[0]);
+                busStop = new NearestBusStop(stopName, stopNumber, (int) distance[0]);
                 stops.add(busStop);
 
                 Marker mark = googleMap.addMarker(new MarkerOptions()
@@ -699,7 +699,7 @@ public class BusStopMapFragment extends Fragment
         TextView stopNameTextView   = (TextView) infoWindowView.findViewById(R.id.infoWindowStopName);
         TextView linesTextView      = (TextView) infoWindowView.findViewById(R.id.infoWindowLines);
 
-        BusStop2 busStop = markerStops.get(marker);
+        NearestBusStop busStop = markerStops.get(marker);
 
         stopNumberTextView.setText("" + busStop.getNumber());
         stopNameTextView.setText(busStop.getName());

@@ -3,13 +3,13 @@ package com.alnoria.android.busmadrid.model;
 /**
  * A stop near the user, with its distance in metres. The natural order puts the nearest first.
  */
-public class BusStop2 implements Comparable<BusStop2> {
+public class NearestBusStop implements Comparable<NearestBusStop> {
 
     private String name;
     private int number;
     private int meters;
 
-    public BusStop2(String name, int number, int meters) {
+    public NearestBusStop(String name, int number, int meters) {
         this.name = name;
         this.number = number;
         this.meters = meters;
@@ -28,7 +28,7 @@ public class BusStop2 implements Comparable<BusStop2> {
     }
 
     @Override
-    public int compareTo(BusStop2 another) {
+    public int compareTo(NearestBusStop another) {
         return meters < another.meters ? -1 : (meters == another.meters ? 0 : 1);
     }
 }

@@ -3,12 +3,12 @@ package com.alnoria.android.busmadrid.model;
 /**
  * Posicion de un autobus de una linea, tal como la da el servidor de la EMT.
  */
-public class BusStop3 {
+public class Vehicle {
 
     private double latitude;
     private double longitude;
 
-    public BusStop3(double latitude, double longitude) {
+    public Vehicle(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
     }
