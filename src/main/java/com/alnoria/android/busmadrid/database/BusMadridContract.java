@@ -41,7 +41,7 @@ public class BusMadridContract {
          * @param busStopNumber Número de la parada de autobús
          * @return Uri con el path de acceso
          */
-        public static Uri getBusStopsUriForLine(int busStopNumber) {
+        public static Uri getBusLinesUriForBusStop(int busStopNumber) {
             return CONTENT_URI.buildUpon().appendPath(SUB_PATH_BUS_STOPS).appendPath(""+busStopNumber).build();
         }
 
@@ -210,8 +210,8 @@ public class BusMadridContract {
         /**
          * The provider reads this number as a route id.
          */
-        public static Uri getUriForId(int routeLineId) {
-            return CONTENT_URI.buildUpon().appendPath("" + routeLineId).build();
+        public static Uri getUriForId(int routeId) {
+            return CONTENT_URI.buildUpon().appendPath("" + routeId).build();
         }
 
         public static String getIdFromUri(Uri routeId) {

@@ -320,9 +320,7 @@ public class BusMadridProvider extends ContentProvider {
                 break;
 
             case BUS_LINES_BUS_STOPS_BY_BUS_STOP_NUMBER:
-                // Despite the name, the last segment is the bus stop number, per the matcher
-                // pattern.
-                final String lineNum = uri.getLastPathSegment();
+                final String stopNumber = uri.getLastPathSegment();
 
                 // The chain runs bus_lines → routes → routes_with_bus_stops → type_of_lines. Each
                 // join is outer, so a line's type fields may be null.
@@ -351,39 +349,39 @@ public class BusMadridProvider extends ContentProvider {
                         .mapToTable(DatabaseHelper.ColumnsBusLines.LINE_NUMBER, DatabaseHelper.Tables.BUS_LINES)
                         .mapToTable(DatabaseHelper.ColumnsBusLines.ORDER_NUMBER, DatabaseHelper.Tables.BUS_LINES)
                         .mapToTable(DatabaseHelper.ColumnsBusLines.TYPE_ID, DatabaseHelper.Tables.BUS_LINES)
-                        .where(DatabaseHelper.Tables.ROUTES_WITH_BUS_STOPS + "." + DatabaseHelper.ColumnsRoutesWithBusStops.BUS_STOP_NUMBER + "=?", new String[]{lineNum});
+                        .where(DatabaseHelper.Tables.ROUTES_WITH_BUS_STOPS + "." + DatabaseHelper.ColumnsRoutesWithBusStops.BUS_STOP_NUMBER + "=?", new String[]{stopNumber});
                 break;
 
             case BUS_LINES_ID_BUS_STOPS:
                 // For bus_lines/7/bus_stops, path segment 1 is "7", the line id.
-                final String lineNumber = BusMadridContract.BusLinesWithBusStops.getLineIdFromUri(uri);
+                final String busLineId = BusMadridContract.BusLinesWithBusStops.getLineIdFromUri(uri);
 
-                String busLineWithBudStopTable = DatabaseHelper.Tables.BUS_STOPS + " LEFT OUTER JOIN " +
+                String busLineWithBusStopTable = DatabaseHelper.Tables.BUS_STOPS + " LEFT OUTER JOIN " +
                         DatabaseHelper.Tables.BUS_LINES_WITH_BUS_STOPS + " ON " +
                         DatabaseHelper.Tables.BUS_STOPS + "." + DatabaseHelper.ColumnsBusStops.BUS_STOP_NUMBER + " = " +
                         DatabaseHelper.Tables.BUS_LINES_WITH_BUS_STOPS + "." + DatabaseHelper.ColumnsBusLinesWithBusStops.BUS_STOP_NUMBER;
 
                 // line_id is left unqualified in the WHERE because, in this join, only the link
                 // table has it.
-                builder.table(busLineWithBudStopTable)
+                builder.table(busLineWithBusStopTable)
                             .mapToTable(BusMadridContract.BusLinesWithBusStops._ID, DatabaseHelper.Tables.BUS_LINES_WITH_BUS_STOPS)
                             .mapToTable(DatabaseHelper.ColumnsBusLinesWithBusStops.BUS_STOP_NUMBER, DatabaseHelper.Tables.BUS_LINES_WITH_BUS_STOPS)
                             .mapToTable(DatabaseHelper.ColumnsBusLinesWithBusStops.LINE_ID, DatabaseHelper.Tables.BUS_LINES_WITH_BUS_STOPS)
-                            .where(DatabaseHelper.ColumnsBusLinesWithBusStops.LINE_ID + "=?", new String[]{lineNumber});
+                            .where(DatabaseHelper.ColumnsBusLinesWithBusStops.LINE_ID + "=?", new String[]{busLineId});
                 break;
 
             case BUS_STOPS_ID_BUS_LINES:
                 // For bus_stops/1234/bus_lines, path segment 1 is "1234".
                 final String busStopNum = BusMadridContract.BusLinesWithBusStops.getBusStopNumberFromUri(uri);
 
-                busLineWithBudStopTable = DatabaseHelper.Tables.BUS_LINES + " LEFT OUTER JOIN " +
+                busLineWithBusStopTable = DatabaseHelper.Tables.BUS_LINES + " LEFT OUTER JOIN " +
                         DatabaseHelper.Tables.BUS_LINES_WITH_BUS_STOPS + " ON " +
                         DatabaseHelper.Tables.BUS_LINES + "." + DatabaseHelper.ColumnsBusLines.LINE_ID + " = " +
                         DatabaseHelper.Tables.BUS_LINES_WITH_BUS_STOPS + "." + DatabaseHelper.ColumnsBusLinesWithBusStops.LINE_ID;
 
                 // bus_stop_number is qualified with the link table, because bus_lines has no such
                 // column but the link table does.
-                builder.table(busLineWithBudStopTable)
+                builder.table(busLineWithBusStopTable)
                         .where(DatabaseHelper.Tables.BUS_LINES_WITH_BUS_STOPS + "." + DatabaseHelper.ColumnsBusLinesWithBusStops.BUS_STOP_NUMBER + "=?", new String[]{busStopNum});
                 break;
 
@@ -405,24 +403,24 @@ public class BusMadridProvider extends ContentProvider {
 
             case ROUTES_BY_LINE_ID:
                 // The segment is a line id: the filter is on routes.line_id.
-                final String routeId = BusMadridContract.Routes.getIdFromUri(uri);
+                final String routesLineId = BusMadridContract.Routes.getIdFromUri(uri);
                 builder.table(DatabaseHelper.Tables.ROUTES)
-                        .where(DatabaseHelper.ColumnsRoutes.LINE_ID + "=?", new String[]{routeId});
+                        .where(DatabaseHelper.ColumnsRoutes.LINE_ID + "=?", new String[]{routesLineId});
                 break;
 
             case ROUTES_WITH_BUS_STOPS_BY_ID:
                 // Here the segment is a route id, matched against routes_with_bus_stops.route_id.
-                final String routeWithBudStopId = BusMadridContract.RoutesWithBusStops.getIdFromUri(uri);
+                final String routeId = BusMadridContract.RoutesWithBusStops.getIdFromUri(uri);
 
-                String routeWithBusStopsId = DatabaseHelper.Tables.BUS_STOPS + " LEFT OUTER JOIN " +
+                String routeWithBusStopsTable = DatabaseHelper.Tables.BUS_STOPS + " LEFT OUTER JOIN " +
                         DatabaseHelper.Tables.ROUTES_WITH_BUS_STOPS + " ON " +
                         DatabaseHelper.Tables.BUS_STOPS + "." + DatabaseHelper.ColumnsBusStops.BUS_STOP_NUMBER + " = " +
                         DatabaseHelper.Tables.ROUTES_WITH_BUS_STOPS + "." + DatabaseHelper.ColumnsRoutesWithBusStops.BUS_STOP_NUMBER;
 
-                builder.table(routeWithBusStopsId)
+                builder.table(routeWithBusStopsTable)
                         .mapToTable(BusMadridContract.RoutesWithBusStops._ID, DatabaseHelper.Tables.ROUTES_WITH_BUS_STOPS)
                         .mapToTable(DatabaseHelper.ColumnsRoutesWithBusStops.BUS_STOP_NUMBER, DatabaseHelper.Tables.ROUTES_WITH_BUS_STOPS)
-                        .where(DatabaseHelper.ColumnsRoutesWithBusStops.ROUTE_ID + "=?", new String[]{routeWithBudStopId});
+                        .where(DatabaseHelper.ColumnsRoutesWithBusStops.ROUTE_ID + "=?", new String[]{routeId});
                 break;
 
             default:

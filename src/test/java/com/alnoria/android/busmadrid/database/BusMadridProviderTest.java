@@ -56,7 +56,7 @@ public class BusMadridProviderTest {
                 rows(BusMadridContract.BusLines.getRoutesOfTypeUri(),
                         new String[]{"line_number", "type_of_line", "routes_number"}, "bus_lines.type_id, order_number"));
         assertEquals(List.of("2", "27", "N2", "Exprés"),
-                rows(BusMadridContract.BusLines.getBusStopsUriForLine(2), new String[]{"line_number"}, null));
+                rows(BusMadridContract.BusLines.getBusLinesUriForBusStop(2), new String[]{"line_number"}, null));
         assertEquals("5|N2|Líneas nocturnas", rows(BusMadridContract.BusLines.CONTENT_URI.buildUpon()
                         .appendPath(BusMadridContract.BusLines.SUB_PATH_TYPE_OF_LINE).build(),
                 new String[]{"_id", "line_number", "type_of_line"}, "bus_lines._id").get(4));

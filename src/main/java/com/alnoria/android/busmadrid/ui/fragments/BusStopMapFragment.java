@@ -707,7 +707,7 @@ public class BusStopMapFragment extends Fragment
         // Lines are queried every time a window is shown. Column 2 of each row is appended,
         // followed by two spaces.
         Cursor cursor = getActivity().getContentResolver().query(
-                BusMadridContract.BusLines.getBusStopsUriForLine(busStop.getNumber()),
+                BusMadridContract.BusLines.getBusLinesUriForBusStop(busStop.getNumber()),
                 InformationFragment.LineColumns.PROJECTION, null, null, null);
 
 

@@ -52,7 +52,7 @@ public class InformationFragment extends Fragment implements LoaderManager.Loade
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         int busStop = getActivity().getIntent().getExtras().getInt("com.alnoria.tus.fragments.BusLinesEstimatedTime.BusStop");
         // El provider agrupa por linea y ordena por order_number
-        return new CursorLoader(getActivity(), BusMadridContract.BusLines.getBusStopsUriForLine(busStop),
+        return new CursorLoader(getActivity(), BusMadridContract.BusLines.getBusLinesUriForBusStop(busStop),
                 LineColumns.PROJECTION, null, null, null);
     }
 
