@@ -77,18 +77,18 @@ public class BusLinesEstimatedTimeActivity extends BaseActivity {
 		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 				// Poner el texto de la ActionBar segun el tab seleccionado
-				switch (arg0) {
+				switch (position) {
 					case 0:
 						getSupportActionBar().setTitle(R.string.estimates);
 						break;
@@ -114,7 +114,7 @@ public class BusLinesEstimatedTimeActivity extends BaseActivity {
 		fab.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				
 				// The flag mirrors the stored state as last read by updateFavoriteIcon, or as
 				// flipped after the previous click.
@@ -234,7 +234,7 @@ public class BusLinesEstimatedTimeActivity extends BaseActivity {
 		// Saber si es favorito o no
 		int busStopId = getIntent().getExtras().getInt("com.alnoria.tus.fragments.BusLinesEstimatedTime.BusStop");
 		Cursor cursor = getContentResolver().query(BusMadridContract.FavoriteBusStops.getUriForId(busStopId), new String[] { "_id" }, null, null, null);
-		favorite = cursor.getCount() > 0 ? true : false;
+		favorite = cursor.getCount() > 0;
 		cursor.close();
 		
 		// Establecer la imagen dependiendo si favorito o no

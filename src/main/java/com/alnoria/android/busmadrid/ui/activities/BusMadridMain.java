@@ -266,8 +266,7 @@ public class BusMadridMain extends BaseActivity implements SplashFragment.OnCont
             actionBarHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                     56, metrics);
         }
-        int maxActionBarSize = actionBarHeight;
-        return screenWidth - maxActionBarSize;
+        return screenWidth - actionBarHeight;
     }
 
     private void setupDrawer() {

@@ -590,14 +590,13 @@ public class MapRoutesActivity extends BaseActivity implements LoaderManager.Loa
             }
 
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean hide) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 BusLine busLine = lines.get(position);
-                if (busLine.isSelected() && !hide) {
+                if (busLine.isSelected() && !isChecked) {
                     busLine.removeMarkers();
                     busLine.clearRoute();
                     busLine.setSelected(false);
-                    busLine.setSelected(false);
-                } else if (!busLine.isSelected() && hide) {
+                } else if (!busLine.isSelected() && isChecked) {
                     busLine.drawRoute(googleMap);
                     busLine.addMarkers(googleMap);
                     busLine.setSelected(true);

@@ -158,8 +158,8 @@ public class BusStopMapFragment extends Fragment
         // Built only when the field is still null, so a recreated view on the same fragment
         // instance keeps the existing client.
         if (googleApiClient == null) {
-            googleApiClient = new GoogleApiClient.Builder(getActivity()).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+            googleApiClient = new GoogleApiClient.Builder(getActivity()).addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .addApi(LocationServices.API).build();
         }
         return rootView;
@@ -373,19 +373,18 @@ public class BusStopMapFragment extends Fragment
     public static double metersToLatitudeDegrees(double meters) {
         // Each degree of latitude is taken as 110540 m at every latitude. For example, 500 m gives
         // 500 / 110540 ≈ 0.00452°.
-        double equatorLength = 110540;
+        double metersPerDegree = 110540;
 
-        return  meters / equatorLength;
+        return  meters / metersPerDegree;
     }
 
     public static double metersToLongitudeDegrees(double meters, double latitude) {
         double earthRadiusAtEquator = 6378137;
-        double piRad = 3.14159265358979323846;
 
         // A degree of longitude shrinks with cos(latitude). At 40.4165°, cos ≈ 0.7612, so 500 m
         // gives 500·180 / (π·6378137·0.7612) ≈ 0.0059°. Close to ±90° the cosine nears 0 and the
         // range grows without bound.
-        return meters * 180 / (piRad * earthRadiusAtEquator * Math.cos(piRad * latitude / 180));
+        return meters * 180 / (Math.PI * earthRadiusAtEquator * Math.cos(Math.PI * latitude / 180));
     }
 
     @Override
