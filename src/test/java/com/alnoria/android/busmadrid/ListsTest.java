@@ -30,7 +30,7 @@ import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** Favourites, the lines section and a line's routes, on the sample catalogue (issue 5). */
+/** Favourites, the lines section and a line's routes, on the sample catalogue. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
 public class ListsTest {

@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Settings of the maps and the about screen (issue 9). */
+/** Settings of the maps and the about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAboutTest {
 
