@@ -130,7 +130,7 @@ public class BusMadridMain extends BaseActivity implements SplashFragment.OnCont
         // A splash restored with the activity goes on with its own load; no second one replaces it.
         if (version == -1 && !updating) {
             showUpdateScreen(false);
-        } else if (version < 23 && !updating) {
+        } else if (version < SplashFragment.DATABASE_VERSION && !updating) {
             showUpdateScreen(true);
         } else if (!updating) {
             setupInitialState(savedInstanceState);

@@ -28,7 +28,7 @@ public class SplashFragment extends Fragment {
         void onContinue();
     }
 
-    private static final int DATABASE_VERSION = 23;
+    public static final int DATABASE_VERSION = 23;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
