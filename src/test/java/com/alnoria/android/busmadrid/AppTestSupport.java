@@ -156,6 +156,18 @@ public final class AppTestSupport {
         return texts;
     }
 
+    /** Texts of the shown views with this id, in layout order. */
+    public static List<String> texts(View view, int id) {
+        List<String> texts = new ArrayList<>();
+        if (view.isShown() && view.getId() == id) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i), id));
+        }
+        return texts;
+    }
+
     private static void collect(View view, List<String> texts) {
         if (!view.isShown()) {
             return;
